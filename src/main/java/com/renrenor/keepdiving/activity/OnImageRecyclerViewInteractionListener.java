@@ -1,0 +1,7 @@
+package com.renrenor.keepdiving.activity;
+
+import com.renrenor.keepdiving.model.ImageItem;
+
+public interface OnImageRecyclerViewInteractionListener {
+    void onImageItemInteraction(ImageItem item);
+}

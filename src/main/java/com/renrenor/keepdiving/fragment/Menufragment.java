@@ -1,0 +1,132 @@
+package com.renrenor.keepdiving.fragment;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.util.Log;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.renrenor.keepdiving.R;
+import com.renrenor.keepdiving.adapter.Orderadapter;
+import com.renrenor.keepdiving.model.Ordermodel;
+import com.renrenor.keepdiving.prefmanager.Prefmanager;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import cz.msebera.android.httpclient.Header;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Menufragment extends AppCompatActivity {
+    ProgressDialog progressDialog;
+    private RecyclerView recyclervieworder;
+    private Prefmanager prefmanager;
+    ArrayList<Ordermodel> ordermodelArrayList = new ArrayList<>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.menu_fragment);
+
+        recyclervieworder = (RecyclerView) findViewById(R.id.recyclervieworder);
+        progressDialog = new ProgressDialog(this);
+        prefmanager = new Prefmanager(this);
+        getorder();
+
+    }
+
+
+
+    public void getorder() {
+        ordermodelArrayList.clear();
+        progressDialog.setMessage("Loading Cart...");
+        progressDialog.show();
+        RequestParams params = new RequestParams();
+        params.put("UserID", prefmanager.getID());
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.post("http://demo.api.example/api/GetOrders", params, new JsonHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONObject json) {
+                Log.e("msg_order", "" + json);
+                progressDialog.dismiss();
+
+
+                try {
+                    String jsonData = String.valueOf(json);
+                    JSONObject object = new JSONObject(jsonData);
+                    Log.d("msg_order", String.valueOf(json));
+                    if (object.getString("status").equals("200"))
+                    {
+
+
+                        JSONArray secondArray = object.getJSONArray("data");
+                        for (int i = 0; i < secondArray.length(); i++) {
+                            JSONObject data = secondArray.getJSONObject(i);
+                            Ordermodel ordermodelArrayList1 = new Ordermodel();
+                            ordermodelArrayList1.setID(data.getString("ID"));
+                            ordermodelArrayList1.setAddedOn(data.getString("AddedOn"));
+                            ordermodelArrayList1.setGrandTotal(data.getString("GrandTotal"));
+                            ordermodelArrayList1.setItemsImage(data.getString("ItemsImage"));
+                            ordermodelArrayList1.setItemsName(data.getString("ItemsName"));
+                            ordermodelArrayList1.setTotalItems(data.getString("TotalItems"));
+
+                            ordermodelArrayList.add(ordermodelArrayList1);
+
+                        }
+
+                        recyclervieworder.setLayoutManager(new LinearLayoutManager(Menufragment.this,  RecyclerView.VERTICAL, false));
+                        ArrayList<Ordermodel> models = ordermodelArrayList;
+                        Orderadapter orderadapter = new Orderadapter(Menufragment.this,models);
+                        recyclervieworder.setAdapter(orderadapter);
+
+                    }
+
+                    else
+                    {
+                        IsFinish();
+                    }
+
+
+
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
+                Log.e("msg",""+statusCode);
+                progressDialog.cancel();
+                Toast.makeText(Menufragment.this, "Something went wrong !", Toast.LENGTH_SHORT).show();
+
+            }
+
+
+        });
+    }
+
+    public void IsFinish() {
+        new AlertDialog.Builder(Menufragment.this)
+                .setMessage("Empty cart!!")
+                .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                    }
+                })
+
+                .setIcon(android.R.drawable.ic_dialog_alert).show();
+    }
+
+}
