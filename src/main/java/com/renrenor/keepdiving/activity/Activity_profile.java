@@ -142,7 +142,7 @@ public class Activity_profile extends AppCompatActivity {
         progressDialog.setMessage("Update profile...");
         progressDialog.show();
         RequestParams requestParams = new RequestParams();
-        requestParams.put("Mode", "UpdateByID ");
+        requestParams.put("Mode", "UpdateByID");
         requestParams.put("ID", prefmanager.getID());
         requestParams.put("Name", text_name.getText().toString());
         requestParams.put("Email", text_email.getText().toString());

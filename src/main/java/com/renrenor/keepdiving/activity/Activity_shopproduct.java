@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.renrenor.keepdiving.R;
 import com.renrenor.keepdiving.adapter.Shop_adapter;
+import com.renrenor.keepdiving.fragment.Menufragment;
 import com.renrenor.keepdiving.model.Shop_model;
 import com.renrenor.keepdiving.prefmanager.Prefmanager;
 import com.loopj.android.http.AsyncHttpClient;
@@ -51,7 +52,7 @@ public class Activity_shopproduct extends AppCompatActivity {
         shoppingcart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(Activity_shopproduct.this, Cart_activity.class);
+                Intent intent = new Intent(Activity_shopproduct.this, Menufragment.class);
                 startActivity(intent);
             }
         });
@@ -66,7 +67,7 @@ public class Activity_shopproduct extends AppCompatActivity {
         getproduct();
         cart_qty();
     }
-    private void cart_qty() {
+    public void cart_qty() {
         RequestParams params = new RequestParams();
         params.put("UserID",prefmanager.getID());
         AsyncHttpClient client = new AsyncHttpClient();

@@ -22,6 +22,7 @@ import com.renrenor.keepdiving.fragment.Courses_fragment;
 import com.renrenor.keepdiving.fragment.Football_fragment;
 import com.renrenor.keepdiving.fragment.Homefragment;
 import com.renrenor.keepdiving.fragment.Keepdiving_fragment;
+import com.renrenor.keepdiving.fragment.Menufragment;
 import com.renrenor.keepdiving.fragment.Notification_fragment;
 import com.renrenor.keepdiving.fragment.Upload_doc;
 import com.renrenor.keepdiving.prefmanager.Prefmanager;
@@ -92,7 +93,7 @@ public class MainActivity extends AppCompatActivity {
         cake_img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i=new Intent(MainActivity.this, Cart_activity.class);
+                Intent i=new Intent(MainActivity.this, Menufragment.class);
                 startActivity(i);
             }
         });

@@ -55,6 +55,7 @@ public class Playlive extends AppCompatActivity implements ExoPlayer.EventListen
 
           player = ExoPlayerFactory.newSimpleInstance(new DefaultRenderersFactory(this), new DefaultTrackSelector());
         mPlayerView.setPlayer(player);
+        player.addListener(this);
 
         DefaultDataSourceFactory dataSourceFactory =new DefaultDataSourceFactory(this, Util.getUserAgent(this,"player"));
         ExtractorMediaSource mediaSource =new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(mVideoUrl));

@@ -63,6 +63,7 @@ public class Latesttrip_adapter extends RecyclerView.Adapter<Latesttrip_adapter.
             @Override
             public void onClick(View view) {
                 Intent i=new Intent(context, Trip_details.class );
+                i.putExtra("Trip_id",tripmodelArrayList.get(position).getID());
                 i.putExtra("Title",tripmodelArrayList.get(position).getTitle());
                 i.putExtra("Trip_date",tripmodelArrayList.get(position).getTripDate());
                 i.putExtra("Desc",tripmodelArrayList.get(position).getDescription());

@@ -47,6 +47,7 @@ public class Pager_adapter extends RecyclerView.Adapter<Pager_adapter.MyViewHold
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, Trip_details.class);
+                intent.putExtra("Trip_id", pager_modelArrayList.get(position).getID());
                 intent.putExtra("Title", pager_modelArrayList.get(position).getTitle());
                 intent.putExtra("Trip_date", pager_modelArrayList.get(position).getTripDate());
                 intent.putExtra("Desc", pager_modelArrayList.get(position).getDescription());

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.renrenor.keepdiving.R;
+import com.renrenor.keepdiving.activity.Activity_shopproduct;
 import com.renrenor.keepdiving.model.Shop_model;
 import com.renrenor.keepdiving.prefmanager.Prefmanager;
 import com.loopj.android.http.AsyncHttpClient;
@@ -114,6 +115,7 @@ public class Shop_adapter extends RecyclerView.Adapter<Shop_adapter.MyViewHolder
 
 
                         Toast.makeText(context, "Item added to cart succesfully", Toast.LENGTH_LONG).show();
+                        ((Activity_shopproduct) context).cart_qty();
 
 
                     }

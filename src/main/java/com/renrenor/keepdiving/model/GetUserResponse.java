@@ -1,0 +1,4 @@
+package com.renrenor.keepdiving.model;
+
+public class GetUserResponse {
+}
