@@ -214,16 +214,22 @@ public class FeedTest {
     }
 
     @Test
-    public void searchListsPeople() throws Exception {
-        TestSupport.signIn("Searching Diver");
+    public void searchListsPeopleWhoseNameHoldsTheText() throws Exception {
+        TestSupport.signIn("Tane Deep");
+        TestSupport.signIn("Mele Coral");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.search_btn).performClick();
         Activity_search search = Robolectric.buildActivity(Activity_search.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
-        ((EditText) search.findViewById(R.id.text_search)).setText("S");
+        EditText text = search.findViewById(R.id.text_search);
         RecyclerView list = search.findViewById(R.id.search_rv);
+        text.setText("mele c");
+        TestSupport.waitUntil("Mele only", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1
+                && item(list, 0) != null);
+        assertEquals("Mele Coral", ((TextView) item(list, 0).findViewById(R.id.name_tv)).getText().toString());
+        text.setText("");
         int people = TestSupport.call("GetCitizen", "Mode", "UserAll").getJSONArray("data").length();
-        TestSupport.waitUntil("the people", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == people);
+        TestSupport.waitUntil("everyone", () -> list.getAdapter().getItemCount() == people);
     }
 
     @Test

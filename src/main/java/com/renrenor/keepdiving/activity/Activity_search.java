@@ -103,6 +103,9 @@ public class Activity_search extends AppCompatActivity {
 
                         for (int i = 0; i < dataarray.length(); i++) {
                             JSONObject object = dataarray.getJSONObject(i);
+                            if (!object.getString("Name").toLowerCase().contains(prefmanager.getSeachData().toLowerCase())) {
+                                continue;
+                            }
                             Search_model model = new Search_model();
                             model.setName(object.getString("Name"));
                             model.setProfilePic(object.getString("ProfilePic"));
