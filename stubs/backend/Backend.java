@@ -5,10 +5,10 @@
 //   java stubs/backend/Backend.java [dataFile] [workDir]     (from the project root; ports 80 and 443 need root)
 //
 // dataFile defaults to stubs/backend/catalog.tsv, workDir to target/backend. Listens on 127.0.0.1:80 (HTTP) and
-// 127.0.0.1:443 (HTTPS) with a self-signed certificate for backend.example made by keytool at the first start into
-// workDir/server.p12 and trusted by workDir/truststore.jks (JKS, password changeit). Uploads go to workDir/uploads/
-// and are served at /uploads/<n>.<ext>; catalog paths /catalog/<name> are served from catalog/ beside the data
-// file. Prints "backend ready" once both ports listen.
+// 127.0.0.1:443 (HTTPS) with a self-signed certificate for every host in stubs/backend/hosts, made by keytool at
+// the first start into workDir/server.p12 and trusted by workDir/truststore.jks (JKS, password changeit). Uploads
+// go to workDir/uploads/ and are served at /uploads/<n>.<ext>; catalog paths /catalog/<name> are served from
+// catalog/ beside the data file. Prints "backend ready" once both ports listen.
 
 import com.sun.net.httpserver.*;
 import java.io.*;
@@ -127,7 +127,7 @@ public class Backend {
     }
 
     /**
-     * Makes a self-signed certificate for backend.example with keytool, and the truststore that trusts it, unless
+     * Makes a self-signed certificate for the host names in the hosts file beside this one with keytool, and the truststore that trusts it, unless
      * workDir has them from an earlier start (a JVM that already trusts them keeps reaching a restarted backend).
      */
     static SSLContext certificate(Path work) throws Exception {
@@ -135,7 +135,7 @@ public class Backend {
         if (!Files.exists(trust)) {
             for (Path p : List.of(p12, crt)) Files.deleteIfExists(p);
             keytool("-genkeypair", "-alias", "backend", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
-                    "-dname", "CN=backend.example", "-ext", "SAN=dns:backend.example",
+                    "-dname", "CN=backend.example", "-ext", "SAN=" + hostNames(),
                     "-keystore", p12.toString(), "-storetype", "PKCS12", "-storepass", PASS, "-keypass", PASS);
             keytool("-exportcert", "-rfc", "-alias", "backend", "-keystore", p12.toString(), "-storetype", "PKCS12",
                     "-storepass", PASS, "-file", crt.toString());
@@ -151,6 +151,15 @@ public class Backend {
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
         return ssl;
+    }
+
+    /** "dns:a,dns:b,..." for each name in stubs/backend/hosts. */
+    static String hostNames() throws IOException {
+        List<String> names = new ArrayList<>();
+        for (String line : Files.readAllLines(Path.of("stubs/backend/hosts"), UTF_8)) {
+            if (!line.isBlank() && !line.startsWith("#")) names.add("dns:" + line.trim().split("\\s+")[1]);
+        }
+        return String.join(",", names);
     }
 
     static void keytool(String... args) throws Exception {

@@ -8,7 +8,7 @@ import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
 
 public interface Apiinterface {
-    public static final String JSONURL = "http://api.example";
+    public static final String JSONURL = "https://api.example";
 
     @POST("api/UserLogin")
     @FormUrlEncoded

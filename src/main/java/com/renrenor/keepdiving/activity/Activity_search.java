@@ -88,7 +88,7 @@ public class Activity_search extends AppCompatActivity {
         requestParams.put("Mode","UserAll");
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://api.backend.example/api/GetCitizen", requestParams, new JsonHttpResponseHandler() {
+        client.post("https://api.backend.example/api/GetCitizen", requestParams, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 

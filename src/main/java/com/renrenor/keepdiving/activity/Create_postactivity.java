@@ -52,7 +52,7 @@ public class Create_postactivity extends AppCompatActivity {
     private CircleImageView profileimg;
     private TextView name_tv;
     ProgressDialog progressDialog;
-    private String url = "http://demo.backend.example/api/ManageArticle";
+    private String url = "https://demo.backend.example/api/ManageArticle";
     Prefmanager prefmanager;
     File myFile;
     StringBuilder sb = new StringBuilder();

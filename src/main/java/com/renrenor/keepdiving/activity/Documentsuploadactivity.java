@@ -47,7 +47,7 @@ public class Documentsuploadactivity extends AppCompatActivity {
     ProgressDialog progressDialog;
     Prefmanager prefmanager;
     File myFile;
-    private String url = "http://demo.backend.example/api/ManageUserDocuments";
+    private String url = "https://demo.backend.example/api/ManageUserDocuments";
 
 
     @Override protected void onCreate(Bundle savedInstanceState) {

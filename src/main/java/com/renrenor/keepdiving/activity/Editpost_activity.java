@@ -47,7 +47,7 @@ public class Editpost_activity extends AppCompatActivity {
     private LinearLayout videopostll;
     private ImageView back_btn;
     private static final int REQUEST_CODE = 732;
-    private String url="http://demo.server.example/api/ManageArticle";
+    private String url="https://demo.server.example/api/ManageArticle";
     private ImageView imagesend;
     private TextView post_tv;
     StringBuilder sb = new StringBuilder();

@@ -59,7 +59,7 @@ public class Forgetpwdcheckemail extends AppCompatActivity {
         params.put("Mode", "CheckExist");
         params.put("Email", text_email.getText().toString());
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://service.example/api/UserLogin", params, new JsonHttpResponseHandler() {
+        client.post("https://service.example/api/UserLogin", params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 // The response carries the OTP, so only the status code is logged

@@ -125,7 +125,7 @@ public class Newpass_activity extends AppCompatActivity {
         requestParams.put("Password", new_passed.getText().toString());
         requestParams.put("Email", email_id);
         AsyncHttpClient client = new AsyncHttpClient();
-                 client.post("http://demo.example/api/UserLogin", requestParams, new JsonHttpResponseHandler() {
+                 client.post("https://demo.example/api/UserLogin", requestParams, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 Log.e("msg", "" + response);

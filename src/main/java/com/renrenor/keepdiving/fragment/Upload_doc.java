@@ -71,7 +71,7 @@ public class Upload_doc extends Fragment {
         params.put("Mode", "UserAll");
         params.put("UserID", prefmanager.getID());
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://demo.api.example/api/GetUserDocuments", params, new JsonHttpResponseHandler() {
+        client.post("https://demo.api.example/api/GetUserDocuments", params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject json) {
                 Log.e("msgcourse",""+json);
