@@ -47,8 +47,9 @@ public final class TestSupport {
         Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
-    public static synchronized void restartBackend(String dataFile) {
-        Process old = (Process) System.getProperties().get(PROCESS);
+    /** Stops the backend stand-in, so that the app's calls fail as with no network; startBackend starts it again. */
+    public static synchronized void stopBackend() {
+        Process old = (Process) System.getProperties().remove(PROCESS);
         if (old != null) {
             old.destroy();
             try {
@@ -57,6 +58,10 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    public static synchronized void restartBackend(String dataFile) {
+        stopBackend();
         String dir = System.getProperty("backend.dir", "target/backend");
         ProcessBuilder builder = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
                 "stubs/backend/Backend.java", dataFile == null ? "stubs/backend/catalog.tsv" : dataFile, dir)
