@@ -215,5 +215,20 @@ public class AccountsTest {
         Newpass_activity newpass = open(Newpass_activity.class, new Intent(otp, Newpass_activity.class).putExtra("Emailid", taken));
         type(newpass, R.id.new_passed, "fresh22", R.id.confirm_passed, "fresh23");
         toast(newpass, R.id.card_submit, "Password doesn't match");
+
+        type(newpass, R.id.confirm_passed, "fresh22");
+        TestSupport.stopBackend(); // no network: each screen's wait ends with a message
+        try {
+            ShadowToast.reset();
+            check.findViewById(R.id.card_confirm).performClick();
+            signin.findViewById(R.id.card_signin).performClick();
+            signup.findViewById(R.id.card_signup).performClick();
+            newpass.findViewById(R.id.card_submit).performClick();
+            Robolectric.buildActivity(Activity_profile.class).setup();
+            TestSupport.waitUntil("five failures shown", () -> ShadowToast.shownToastCount() == 5);
+            assertEquals("Something went wrong !", TestSupport.latestToast());
+        } finally {
+            TestSupport.startBackend();
+        }
     }
 }

@@ -172,10 +172,13 @@ public class Activity_profile extends AppCompatActivity {
 
                         Intent intent = new Intent(Activity_profile.this, MainActivity.class);
                         startActivity(intent);
+                    } else {
+                        Toast.makeText(Activity_profile.this, jsonObject.getString("status_message"), Toast.LENGTH_SHORT).show();
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(Activity_profile.this, "Something went wrong !", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -185,6 +188,11 @@ public class Activity_profile extends AppCompatActivity {
                 Log.e("msg", "" + statusCode);
                 progressDialog.cancel();
                 Toast.makeText(Activity_profile.this, "Something went wrong !", Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
 
 
@@ -240,6 +248,11 @@ public class Activity_profile extends AppCompatActivity {
                 Log.e("msg", "" + statusCode);
                 progressDialog.cancel();
                 Toast.makeText(Activity_profile.this, "Something went wrong !", Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
 
 
@@ -311,6 +324,11 @@ public class Activity_profile extends AppCompatActivity {
                 Log.e("msg", "" + statusCode);
                 progressDialog.cancel();
                 Toast.makeText(Activity_profile.this, "Something went wrong !", Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
 
 

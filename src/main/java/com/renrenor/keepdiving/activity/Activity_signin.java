@@ -153,7 +153,7 @@ public class Activity_signin extends AppCompatActivity implements View.OnClickLi
 
     public static boolean isEmailValid(String email) {
         boolean isValid = false;
-        String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+        String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
         CharSequence inputStr = email;
         Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
         Matcher matcher = pattern.matcher(inputStr);
@@ -215,6 +215,11 @@ public class Activity_signin extends AppCompatActivity implements View.OnClickLi
                 progressDialog.dismiss();
                 Toast.makeText(Activity_signin.this, "Something went wrong !", Toast.LENGTH_SHORT).show();
 
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
         });
     }

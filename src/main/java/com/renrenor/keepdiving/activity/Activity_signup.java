@@ -32,7 +32,7 @@ public class Activity_signup extends AppCompatActivity {
     private LinearLayout card_signup,signin_ll;
     private TextInputEditText text_email, text_password,text_cnfpassword,text_name;
     ProgressDialog progressDialog;
-    private Boolean pass_visibility;
+    private Boolean pass_visibility, pass_vis_confirm;
     private ImageView img_visibility,img_visibilitycn;
 
     @Override
@@ -51,6 +51,7 @@ public class Activity_signup extends AppCompatActivity {
         img_visibility = findViewById(R.id.img_visibility);
         img_visibilitycn = findViewById(R.id.img_visibilitycn);
         pass_visibility = true;
+        pass_vis_confirm = true;
         img_visibility.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -66,11 +67,11 @@ public class Activity_signup extends AppCompatActivity {
         img_visibilitycn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (pass_visibility) {
-                    pass_visibility = false;
+                if (pass_vis_confirm) {
+                    pass_vis_confirm = false;
                     checkBooleanconfirm();
                 } else {
-                    pass_visibility = true;
+                    pass_vis_confirm = true;
                     checkBooleanconfirm();
                 }
             }
@@ -133,7 +134,7 @@ public class Activity_signup extends AppCompatActivity {
     }
     public static boolean isEmailValid(String email) {
         boolean isValid = false;
-        String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+        String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
         CharSequence inputStr = email;
         Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
         Matcher matcher = pattern.matcher(inputStr);
@@ -153,7 +154,7 @@ public class Activity_signup extends AppCompatActivity {
         }
     }
     public void checkBooleanconfirm() {
-        if (pass_visibility) {
+        if (pass_vis_confirm) {
             img_visibilitycn.setImageDrawable(getResources().getDrawable(R.drawable.eye));
             text_cnfpassword.setTransformationMethod(new HideReturnsTransformationMethod());
         }
@@ -200,6 +201,11 @@ public class Activity_signup extends AppCompatActivity {
                 progressDialog.dismiss();
                 Toast.makeText(Activity_signup.this, "Something went wrong !", Toast.LENGTH_SHORT).show();
 
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
         });
     }

@@ -87,6 +87,7 @@ public class Forgetpwdcheckemail extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(Forgetpwdcheckemail.this, "Something went wrong !", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -96,6 +97,11 @@ public class Forgetpwdcheckemail extends AppCompatActivity {
                 progressDialog.dismiss();
                 Toast.makeText(Forgetpwdcheckemail.this, "Something went wrong !", Toast.LENGTH_SHORT).show();
 
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
         });
     }

@@ -157,6 +157,11 @@ public class Newpass_activity extends AppCompatActivity {
                 progressDialog.dismiss();
                 Toast.makeText(Newpass_activity.this, "Something went wrong !", Toast.LENGTH_SHORT).show();
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+            }
         });
     }
 
