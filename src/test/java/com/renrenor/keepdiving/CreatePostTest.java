@@ -2,6 +2,7 @@ package com.renrenor.keepdiving;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +37,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -53,6 +55,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 12 and 13: a post created with an image or a video, and edited. */
 @RunWith(RobolectricTestRunner.class)
@@ -153,6 +158,40 @@ public class CreatePostTest {
         assertTrue(video.isFinishing());
 
         assertServed(send(create, "Wreck dive").getString("VideosStr"), clip);
+        ShadowToast.reset();
+        assertEquals("", send(Robolectric.buildActivity(Create_postactivity.class).setup().get(), "Just words")
+                .getString("VideosStr"));
+    }
+
+    /** Hands the screen the image selector's answer: the one path. */
+    private static void pick(Activity screen, String path) {
+        screen.findViewById(R.id.imagepostll).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("selector_results", new ArrayList<>(List.of(path))));
+    }
+
+    @Test
+    public void secondPickIsShown() {
+        String first = TestSupport.picture("first.jpg").getPath();
+        String second = TestSupport.picture("second.jpg").getPath();
+        for (Class<? extends Activity> kind : List.of(Create_postactivity.class, Editpost_activity.class)) {
+            Activity screen = Robolectric.buildActivity(kind).setup().get();
+            pick(screen, first);
+            pick(screen, second);
+            assertEquals(Uri.parse(second), ReflectionHelpers.getField(screen.findViewById(R.id.imagesend), "mUri"));
+        }
+    }
+
+    @Test
+    public void missingImageEndsTheUploadDialog() {
+        for (Class<? extends Activity> kind : List.of(Create_postactivity.class, Editpost_activity.class)) {
+            Activity screen = Robolectric.buildActivity(kind).setup().get();
+            pick(screen, new File(Environment.getExternalStorageDirectory(), "Pictures/gone.jpg").getPath());
+            ((TextView) screen.findViewById(R.id.text_write)).setText("Lost picture");
+            screen.findViewById(R.id.post_tv).performClick();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals("Something went wrong !", TestSupport.latestToast());
+        }
     }
 
     @Test

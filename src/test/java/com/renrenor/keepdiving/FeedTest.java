@@ -197,6 +197,11 @@ public class FeedTest {
         sheet().findViewById(R.id.delete_post_layout).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (Object f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof BottomSheetDialog) {
+                ((BottomSheetDialog) f).dismiss(); // closed before the answer comes
+            }
+        }
         TestSupport.waitUntil("the post gone", () -> !first(owner).optString("ID").equals(id));
         TestSupport.waitUntil("the feed reloaded", () -> main.findViewById(R.id.home_rv) != list
                 && !text(main.findViewById(R.id.home_rv), 0, R.id.descriptiontext).isEmpty());
@@ -223,9 +228,13 @@ public class FeedTest {
                 shadowOf(main).getNextStartedActivity()).setup().get();
         EditText text = search.findViewById(R.id.text_search);
         RecyclerView list = search.findViewById(R.id.search_rv);
-        text.setText("mele c");
+        text.setText("mele");
+        text.setText("mele c"); // typed on before the first answer: the two answers overlap
         TestSupport.waitUntil("Mele only", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1
                 && item(list, 0) != null);
+        long settled = System.currentTimeMillis() + 2000;
+        TestSupport.waitUntil("both answers", () -> System.currentTimeMillis() > settled);
+        assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Mele Coral", ((TextView) item(list, 0).findViewById(R.id.name_tv)).getText().toString());
         text.setText("");
         int people = TestSupport.call("GetCitizen", "Mode", "UserAll").getJSONArray("data").length();

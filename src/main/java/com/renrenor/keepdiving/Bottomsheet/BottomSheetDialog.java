@@ -12,6 +12,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.renrenor.keepdiving.R;
@@ -134,6 +136,8 @@ public class BottomSheetDialog extends BottomSheetDialogFragment {
         requestParams.put("Mode","DeleteByID");
         requestParams.put("UserID", prefmanager.getID());
         requestParams.put("ID", product_id);
+        // kept, as the sheet may be closed before the answer
+        final FragmentActivity activity = getActivity();
 
         AsyncHttpClient client = new AsyncHttpClient();
         client.post("http://api.backend.example/api/ManageArticle", requestParams, new JsonHttpResponseHandler() {
@@ -144,14 +148,14 @@ public class BottomSheetDialog extends BottomSheetDialogFragment {
                 try {
                     JSONObject jsonObject = new JSONObject(String.valueOf(response));
                     if (jsonObject.getString("status_message").equals("success")) {
-                        Toast.makeText(getActivity(), "This Post have been Deleted succesfully", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, "This Post have been Deleted succesfully", Toast.LENGTH_SHORT).show();
 
 
                         Homefragment homefragment = new Homefragment();
-                        getActivity().getSupportFragmentManager().beginTransaction()
+                        activity.getSupportFragmentManager().beginTransaction()
                                 .replace(R.id.container_home, homefragment).commit();
                     }else{
-                        Toast.makeText(getActivity(), jsonObject.getString("status_message"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, jsonObject.getString("status_message"), Toast.LENGTH_LONG).show();
                     }
                     jsonObject.getJSONObject("data");
                 } catch (JSONException e) {
@@ -165,7 +169,7 @@ public class BottomSheetDialog extends BottomSheetDialogFragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
                 Log.e("msg", "" + statusCode);
-                Toast.makeText(getActivity(), "Something went wrong !", Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, "Something went wrong !", Toast.LENGTH_SHORT).show();
             }
         });
 

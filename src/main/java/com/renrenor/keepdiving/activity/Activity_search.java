@@ -83,7 +83,6 @@ public class Activity_search extends AppCompatActivity {
 
     private void loadpage() {
 
-        search_modelArrayList.clear();
         RequestParams requestParams = new RequestParams();
         requestParams.put("Mode","UserAll");
 
@@ -100,6 +99,8 @@ public class Activity_search extends AppCompatActivity {
                     if (jsonObject.getString("status").equals("200")) {
 
                         JSONArray dataarray = jsonObject.getJSONArray("data");
+                        // each answer lists anew, so overlapping answers do not add up
+                        search_modelArrayList.clear();
 
                         for (int i = 0; i < dataarray.length(); i++) {
                             JSONObject object = dataarray.getJSONObject(i);

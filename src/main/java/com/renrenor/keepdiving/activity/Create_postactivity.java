@@ -130,6 +130,8 @@ public class Create_postactivity extends AppCompatActivity {
                         uploadimage();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        progressDialog.dismiss();
+                        Toast.makeText(Create_postactivity.this, "Something went wrong !", Toast.LENGTH_SHORT).show();
                     }
 
                 } else {
@@ -137,6 +139,8 @@ public class Create_postactivity extends AppCompatActivity {
                         uploadvideo();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        progressDialog.dismiss();
+                        Toast.makeText(Create_postactivity.this, "Something went wrong !", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -220,7 +224,9 @@ public class Create_postactivity extends AppCompatActivity {
             ArrayList<File> fileArray = new ArrayList<>();
             for (int i = 0; i < mResults.size(); i++) {
                 myFile = new File(mResults.get(i));
-                BitmapFactory.decodeStream(new FileInputStream(myFile));
+                FileInputStream fis = new FileInputStream(myFile);
+                BitmapFactory.decodeStream(fis);
+                fis.close();
                 fileArray.add(myFile.getAbsoluteFile());
 
             }
@@ -307,7 +313,9 @@ public class Create_postactivity extends AppCompatActivity {
             ArrayList<File> fileArray = new ArrayList<>();
             for (int i = 0; i < mResults.size(); i++) {
                 myFile = new File(mResults.get(i));
-                BitmapFactory.decodeStream(new FileInputStream(myFile));
+                FileInputStream fis = new FileInputStream(myFile);
+                BitmapFactory.decodeStream(fis);
+                fis.close();
                 fileArray.add(myFile.getAbsoluteFile());
 
             }
@@ -322,6 +330,7 @@ public class Create_postactivity extends AppCompatActivity {
                 @Override public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     Log.e("msg+++", "" + response);
                     progressDialog.dismiss();
+                    prefmanager.setvideopath(""); // sent: the next post starts without it
 
                     try {
                         JSONObject jsonObject = new JSONObject(String.valueOf(response));
@@ -373,6 +382,7 @@ public class Create_postactivity extends AppCompatActivity {
             // the list of selected images
             mResults = data.getStringArrayListExtra("selector_results");
 
+            sb.setLength(0);
             // traversal the list
             sb.append((String.format(String.valueOf(mResults.size())))).append("\n");
             for (String result : mResults) {

@@ -123,6 +123,8 @@ public class Editpost_activity extends AppCompatActivity {
                         uploadimage();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        progressDialog.dismiss();
+                        Toast.makeText(Editpost_activity.this, "Something went wrong !", Toast.LENGTH_SHORT).show();
                     }
                 }
                 else {
@@ -130,6 +132,8 @@ public class Editpost_activity extends AppCompatActivity {
                         uploadvideo();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        progressDialog.dismiss();
+                        Toast.makeText(Editpost_activity.this, "Something went wrong !", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -202,6 +206,7 @@ public class Editpost_activity extends AppCompatActivity {
                 myFile = new File(mResults.get(i));
                 FileInputStream fis = new FileInputStream ( myFile );
                 BitmapFactory.decodeStream ( fis );
+                fis.close();
                 myFilesList.add (myFile.getAbsoluteFile() );
             }
             params.put ( "ImagesStr", myFilesList.toArray ( new File[ myFilesList.size () ] ) );//if needs multiple files
@@ -278,6 +283,7 @@ public class Editpost_activity extends AppCompatActivity {
                 myFile = new File(mResults.get(i));
                 FileInputStream fis = new FileInputStream ( myFile );
                 BitmapFactory.decodeStream ( fis );
+                fis.close();
                 myFilesList.add (myFile.getAbsoluteFile() );
             }
             params.put ( "ImagesStr", myFilesList.toArray ( new File[ myFilesList.size () ] ) );//if needs multiple files
@@ -291,6 +297,7 @@ public class Editpost_activity extends AppCompatActivity {
                     Log.e("msg+++",""+response);
                     // Hide Progress Dialog
                     progressDialog.dismiss();
+                    prefmanager.setvideopath(""); // sent: the next post starts without it
                     try {
                         JSONObject jo = new JSONObject(String.valueOf(response));
                         String msg=jo.getString("status_message");
@@ -328,6 +335,7 @@ public class Editpost_activity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_CODE && resultCode == RESULT_OK) {
             mResults = data.getStringArrayListExtra("selector_results");
+            sb.setLength(0);
             sb.append(String.format(String.valueOf(mResults.size())))
                     .append("\n");
 
