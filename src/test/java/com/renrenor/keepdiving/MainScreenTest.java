@@ -57,11 +57,12 @@ import org.robolectric.shadows.ShadowDialog;
 /** Jobs 5 and 24-26: the main screen, notifications, documents and photo colour. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
-    /** A geocoder that knows every place, as "lat,lng". */
+    /** A geocoder that knows every place, as "lat,lng"; like a lookup over the network, it refuses the UI thread. */
     @Implements(Geocoder.class)
     public static class PlaceGeocoder {
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            if (Looper.myLooper() == Looper.getMainLooper()) throw new IllegalStateException("geocoding on the UI thread");
             Address address = new Address(Locale.getDefault());
             address.setAddressLine(0, latitude + "," + longitude);
             return Collections.singletonList(address);
@@ -154,7 +155,8 @@ public class MainScreenTest {
         shadowOf(locationManager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         shadowOf(locationManager()).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, place);
         main();
-        assertEquals("43.5,7.25", new Prefmanager(RuntimeEnvironment.getApplication()).getAdress());
+        TestSupport.waitUntil("the address", () ->
+                "43.5,7.25".equals(new Prefmanager(RuntimeEnvironment.getApplication()).getAdress()));
     }
 
     @Test
@@ -180,20 +182,33 @@ public class MainScreenTest {
     public void documentIsUploadedListedAndDeleted() {
         String me = TestSupport.signIn("Doc Keeper");
         MainActivity main = main();
+        // the documents chosen, then another screen before their answer comes
+        ((BottomAppBar) main.findViewById(R.id.bar)).getMenu().performIdentifierAction(R.id.app_bar_menu, 0);
+        assertEquals(Colorcorrection_fragment.class, click(main, R.id.fab_notification));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        TestSupport.waitUntil("the documents' answer", () -> !loading.isShowing());
         click(main, R.id.app_bar_menu);
         Activity upload = follow(main, R.id.uploaddoc, Documentsuploadactivity.class);
         upload.findViewById(R.id.docsll).performClick();
         Intent pick = shadowOf(upload).getNextStartedActivityForResult().intent;
         assertEquals(ImagesSelectorActivity.class.getName(), pick.getComponent().getClassName());
+        ((TextView) upload.findViewById(R.id.text_title)).setText("Licence");
+        ((TextView) upload.findViewById(R.id.text_write)).setText("Open water diver");
+        // an image that can't be opened: the upload says so; then the image picked next is shown
+        shadowOf(upload).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("selector_results",
+                new ArrayList<>(Collections.singletonList("/gone.jpg"))));
+        upload.findViewById(R.id.uploadtv).performClick();
+        assertEquals("Something went wrong !", TestSupport.latestToast());
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        upload.findViewById(R.id.docsll).performClick();
+        pick = shadowOf(upload).getNextStartedActivityForResult().intent;
         ArrayList<String> chosen = new ArrayList<>(Collections.singletonList(
                 TestSupport.picture("doc" + System.nanoTime() + ".jpg").getPath()));
         shadowOf(upload).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("selector_results", chosen));
         assertNotNull(((ImageView) upload.findViewById(R.id.img_send)).getDrawable());
-        ((TextView) upload.findViewById(R.id.text_title)).setText("Licence");
-        ((TextView) upload.findViewById(R.id.text_write)).setText("Open water diver");
         upload.findViewById(R.id.uploadtv).performClick();
-        TestSupport.waitUntil("the upload", () -> TestSupport.latestToast() != null);
+        TestSupport.waitUntil("the upload", () -> "Document uploaded successfully".equals(TestSupport.latestToast()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(MainActivity.class.getName(), shadowOf(upload).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, documentsOf(me));
@@ -264,6 +279,11 @@ public class MainScreenTest {
         text.setText("No title");
         upload.findViewById(R.id.uploadtv).performClick();
         assertEquals("Require Field", title.getError().toString());
+        title.setText("No image"); // the backend refuses it: the screen stays, with what was typed
+        upload.findViewById(R.id.uploadtv).performClick();
+        TestSupport.waitUntil("the refusal", () -> "Please choose a file".equals(TestSupport.latestToast()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(upload).getNextStartedActivity());
         assertEquals(0, documentsOf(me));
 
         Activity filter = Robolectric.buildActivity(Filter_activityimages.class).setup().get();

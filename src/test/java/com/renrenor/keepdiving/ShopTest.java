@@ -1,6 +1,7 @@
 package com.renrenor.keepdiving;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
@@ -83,6 +85,15 @@ public class ShopTest {
         assertEquals("2 Items", text(line, R.id.quinty_tv));
         assertEquals("$ " + order.getString("GrandTotal"), text(line, R.id.grand_total));
         assertEquals(order.getString("AddedOn"), text(line, R.id.date_tv));
+
+        TestSupport.stopBackend(); // with no network, buy now says it failed and closes its dialog
+        try {
+            first.findViewById(R.id.buy_now).performClick();
+            TestSupport.waitUntil("the failure", () -> "Something went wrong !".equals(TestSupport.latestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            TestSupport.startBackend();
+        }
     }
 
     @Test

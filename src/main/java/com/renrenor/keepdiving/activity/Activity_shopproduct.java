@@ -93,6 +93,10 @@ public class Activity_shopproduct extends AppCompatActivity {
                 progressDialog.dismiss();
                 Toast.makeText(Activity_shopproduct.this, "Something went wrong !", Toast.LENGTH_SHORT).show();
             }
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+            }
         });
     }
     public void getproduct()
@@ -132,6 +136,7 @@ public class Activity_shopproduct extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(Activity_shopproduct.this, "Something went wrong !", Toast.LENGTH_SHORT).show();
                 }
             }
             @Override
@@ -139,6 +144,10 @@ public class Activity_shopproduct extends AppCompatActivity {
                 Log.e("msg", statusCode + "");
                 progressDialog.cancel();
                 Toast.makeText(Activity_shopproduct.this, "Something went wrong !", Toast.LENGTH_SHORT).show();
+            }
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
 
         });

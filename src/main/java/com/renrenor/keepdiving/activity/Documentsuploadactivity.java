@@ -90,6 +90,8 @@ public class Documentsuploadactivity extends AppCompatActivity {
                     uploadimage();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
+                    Toast.makeText(Documentsuploadactivity.this, "Something went wrong !", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -107,6 +109,7 @@ public class Documentsuploadactivity extends AppCompatActivity {
             mResults = data.getStringArrayListExtra("selector_results");
 
             // traversal the list
+            sb.setLength(0);
             sb.append((String.format(String.valueOf(mResults.size())))).append("\n");
             for (String result : mResults) {
                 sb.append(result).append("\n");
@@ -153,7 +156,9 @@ public class Documentsuploadactivity extends AppCompatActivity {
             ArrayList<File> fileArray = new ArrayList<>();
             for (int i = 0; i < mResults.size(); i++) {
                 myFile = new File(mResults.get(i));
-                BitmapFactory.decodeStream(new FileInputStream(myFile));
+                try (FileInputStream in = new FileInputStream(myFile)) {
+                    BitmapFactory.decodeStream(in);
+                }
                 fileArray.add(myFile.getAbsoluteFile());
 
             }
@@ -173,7 +178,7 @@ public class Documentsuploadactivity extends AppCompatActivity {
                         JSONObject jsonObject = new JSONObject(String.valueOf(response));
                         String status_message = jsonObject.getString("status_message");
                         Toast.makeText(Documentsuploadactivity.this, status_message, Toast.LENGTH_SHORT).show();
-                        new Handler().postDelayed(new Runnable() {
+                        if (jsonObject.getString("status").equals("200")) new Handler().postDelayed(new Runnable() {
                             public void run() {
 
                                 // This method will be executed once the timer is over
@@ -207,6 +212,11 @@ public class Documentsuploadactivity extends AppCompatActivity {
 
                     Toast.makeText(Documentsuploadactivity.this, "Something went wrong !", Toast.LENGTH_SHORT).show();
 
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
                 }
 
             });

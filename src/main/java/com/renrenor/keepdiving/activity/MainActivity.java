@@ -146,21 +146,32 @@ public class MainActivity extends AppCompatActivity {
             Log.d("sdfff",String.valueOf(latitude));
 
 
-            Geocoder geocoder = new Geocoder(this, Locale.getDefault());
-            try {
+            final Geocoder geocoder = new Geocoder(this, Locale.getDefault());
+            // the lookup may go to the network: it runs off the UI thread and hands its result back to it
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
 
-                List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
-                // no address may be known for the position
-                if (addresses != null && !addresses.isEmpty()) {
-                    address = addresses.get(0).getAddressLine(0);
-                    Log.d("fdfdfgf",address);
-                    prefmanager.setAddress(address);
+                        final List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                // no address may be known for the position
+                                if (addresses != null && !addresses.isEmpty()) {
+                                    address = addresses.get(0).getAddressLine(0);
+                                    Log.d("fdfdfgf",address);
+                                    prefmanager.setAddress(address);
+                                }
+                            }
+                        });
+
+
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
-
-
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            }).start();
 
 
         }else{

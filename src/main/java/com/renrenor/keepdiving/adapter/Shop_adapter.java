@@ -135,6 +135,11 @@ public class Shop_adapter extends RecyclerView.Adapter<Shop_adapter.MyViewHolder
 
             }
 
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+            }
+
         });
     }
 }

@@ -68,10 +68,7 @@ public class Uploaddoc_adapter extends RecyclerView.Adapter<Uploaddoc_adapter.My
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
-                                deletedoc(docmodels.get(position).getID());
-                                docmodels.remove(position);
-                                notifyItemRemoved(position);
-                                notifyItemRangeChanged(position, docmodels.size());
+                                deletedoc(docmodels.get(position).getID(), position);
                             }
                         }).setNegativeButton("No", new DialogInterface.OnClickListener() {
                     @Override
@@ -81,7 +78,7 @@ public class Uploaddoc_adapter extends RecyclerView.Adapter<Uploaddoc_adapter.My
                 });
 
                 AlertDialog alert = builder.create();
-                alert.setTitle("AlertDialogExample");
+                alert.setTitle("Delete doc");
                 alert.show();
             }
         });
@@ -100,7 +97,7 @@ public class Uploaddoc_adapter extends RecyclerView.Adapter<Uploaddoc_adapter.My
             delete_doc = itemView.findViewById(R.id.delete_doc);
         }
     }
-    private void deletedoc(String id){
+    private void deletedoc(String id, final int position){
         progressDialog.setMessage("Deleting Documents...");
         progressDialog.show();
         RequestParams requestParams = new RequestParams();
@@ -121,6 +118,9 @@ public class Uploaddoc_adapter extends RecyclerView.Adapter<Uploaddoc_adapter.My
 
 
                         ArrayList<Docmodel> doclist= new ArrayList<>();
+                        docmodels.remove(position);
+                        notifyItemRemoved(position);
+                        notifyItemRangeChanged(position, docmodels.size());
                         Toast.makeText(context, "Deleteing doc succesfully", Toast.LENGTH_LONG).show();
 
 
@@ -129,6 +129,7 @@ public class Uploaddoc_adapter extends RecyclerView.Adapter<Uploaddoc_adapter.My
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(context, "Something went wrong !", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -139,6 +140,11 @@ public class Uploaddoc_adapter extends RecyclerView.Adapter<Uploaddoc_adapter.My
                 Toast.makeText(context, "Something went wrong !", Toast.LENGTH_SHORT).show();
 
 
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
 
         });

@@ -102,6 +102,7 @@ public class Menufragment extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(Menufragment.this, "Something went wrong !", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -111,6 +112,11 @@ public class Menufragment extends AppCompatActivity {
                 progressDialog.cancel();
                 Toast.makeText(Menufragment.this, "Something went wrong !", Toast.LENGTH_SHORT).show();
 
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
 
 

@@ -60,6 +60,7 @@ public class Notification_fragment extends Fragment {
             public void onSuccess(int statusCode, Header[] headers, JSONObject json) {
                 Log.e("msgcourse",""+json);
                 progressDialog.cancel();
+                if (getActivity() == null) return;
                 try {
                     String jsonData = String.valueOf(json);
                     JSONObject object = new JSONObject(jsonData);
@@ -94,8 +95,14 @@ public class Notification_fragment extends Fragment {
             public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
                 Log.e("msg",""+statusCode);
                 progressDialog.cancel();
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "Something went wrong !", Toast.LENGTH_SHORT).show();
 
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
 
 
