@@ -183,7 +183,7 @@ public class CreatePostTest {
     }
 
     @Test
-    public void missingImageEndsTheUploadDialog() {
+    public void missingImageOrNoNetworkEndsTheUploadDialog() {
         for (Class<? extends Activity> kind : List.of(Create_postactivity.class, Editpost_activity.class)) {
             Activity screen = Robolectric.buildActivity(kind).setup().get();
             pick(screen, new File(Environment.getExternalStorageDirectory(), "Pictures/gone.jpg").getPath());
@@ -191,6 +191,17 @@ public class CreatePostTest {
             screen.findViewById(R.id.post_tv).performClick();
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
             assertEquals("Something went wrong !", TestSupport.latestToast());
+
+            pick(screen, TestSupport.picture("kept.jpg").getPath());
+            TestSupport.stopBackend();
+            try {
+                ShadowToast.reset();
+                screen.findViewById(R.id.post_tv).performClick();
+                TestSupport.waitUntil("the failure", () -> "Something went wrong !".equals(TestSupport.latestToast()));
+                assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            } finally {
+                TestSupport.startBackend();
+            }
         }
     }
 

@@ -1,6 +1,7 @@
 package com.renrenor.keepdiving;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class TripsTest {
@@ -90,6 +92,18 @@ public class TripsTest {
         assertEquals(trips.getJSONObject(0).getString("Title"), text(first, R.id.title_tv));
         assertEquals("Price:- $ " + trips.getJSONObject(0).getString("TripPrice"), text(first, R.id.price_tv));
         book(list, row(list, R.id.rv_trips, trips.length(), 1), user, trips.getJSONObject(1));
+
+        first.performClick(); // with no network, booking says it failed and closes its dialog
+        Trip_details details = Robolectric.buildActivity(Trip_details.class, shadowOf(list).getNextStartedActivity())
+                .setup().get();
+        TestSupport.stopBackend();
+        try {
+            details.findViewById(R.id.book_now).performClick();
+            TestSupport.waitUntil("the failure", () -> "Something went wrong !".equals(TestSupport.latestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            TestSupport.startBackend();
+        }
     }
 
     @Test

@@ -281,6 +281,11 @@ public class Create_postactivity extends AppCompatActivity {
 
                 }
 
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+                }
+
             });
         }
     }
@@ -370,6 +375,11 @@ public class Create_postactivity extends AppCompatActivity {
 
                     Toast.makeText(Create_postactivity.this, "Something went wrong !", Toast.LENGTH_SHORT).show();
 
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
                 }
 
             });

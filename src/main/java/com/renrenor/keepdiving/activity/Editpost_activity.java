@@ -250,6 +250,11 @@ public class Editpost_activity extends AppCompatActivity {
                     Toast.makeText(Editpost_activity.this, "Something went wrong !", Toast.LENGTH_SHORT).show();
 
                 }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+                }
             });
         }
     }
@@ -327,6 +332,11 @@ public class Editpost_activity extends AppCompatActivity {
                     progressDialog.dismiss();
                     Toast.makeText(Editpost_activity.this, "Something went wrong !", Toast.LENGTH_SHORT).show();
 
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
                 }
             });
         }

@@ -119,6 +119,11 @@ public class Totaltripsactivity extends AppCompatActivity {
                 progressDialog.dismiss();
                 Toast.makeText(Totaltripsactivity.this, "Something went wrong !", Toast.LENGTH_SHORT).show();
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+            }
         });
     }
     public void IsFinish() {

@@ -120,6 +120,11 @@ public class Trip_details extends AppCompatActivity {
                 progressDialog.dismiss();
                 Toast.makeText(Trip_details.this, "Something went wrong !", Toast.LENGTH_SHORT).show();
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+            }
         });
     }
 }
