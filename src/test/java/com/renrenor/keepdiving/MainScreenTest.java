@@ -10,10 +10,15 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -35,6 +40,7 @@ import com.renrenor.keepdiving.fragment.*;
 import com.renrenor.keepdiving.prefmanager.Prefmanager;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -52,6 +58,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 5 and 24-26: the main screen, notifications, documents and photo colour. */
@@ -250,6 +257,10 @@ public class MainScreenTest {
         ImageView image = effects.findViewById(R.id.original_image);
         assertNotNull(image.getDrawable());
         assertEquals("Photo Artist", ((TextView) effects.findViewById(R.id.nametext)).getText().toString());
+        ((SeekBar) effects.findViewById(R.id.slider)).setProgress(255);
+        assertEquals(new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_OVER), image.getColorFilter());
+        effects.findViewById(R.id.originalbutton).performClick();
+        assertEquals(ListOfEffects.setBrightness(100), image.getColorFilter());
         ((SeekBar) effects.findViewById(R.id.slider)).setProgress(200);
         assertEquals(ListOfEffects.setBrightness(200), image.getColorFilter());
         File pictures = new File(Environment.getExternalStorageDirectory(), "Pictures");
@@ -259,6 +270,32 @@ public class MainScreenTest {
         byte[] jpeg = Files.readAllBytes(saved[0].toPath());
         assertTrue(saved.length == 1 && (jpeg[0] & 0xff) == 0xff && (jpeg[1] & 0xff) == 0xd8);
         assertEquals(MainActivity.class.getName(), shadowOf(effects).getNextStartedActivity().getComponent().getClassName());
+
+        saved[0].delete(); // every name but 7.jpg taken: the next picture takes it, and no other is written over
+        for (int n = 0; n < 10000; n++) if (n != 7) Files.write(new File(pictures, n + ".jpg").toPath(), new byte[] {1});
+        effects.findViewById(R.id.save).performClick();
+        assertTrue(new File(pictures, "7.jpg").length() > 1);
+        assertEquals(9999, pictures.listFiles((dir, name) -> new File(dir, name).length() == 1).length);
+
+        // a gallery that gives no file path: the picture is read through its address
+        Uri shared = Uri.parse("content://media.shared/images/1");
+        ShadowContentResolver.registerProviderInternal("media.shared", new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+                MatrixCursor cursor = new MatrixCursor(columns);
+                cursor.addRow(new Object[] {null});
+                return cursor;
+            }
+            public String getType(Uri uri) { return null; }
+            public Uri insert(Uri uri, ContentValues values) { return null; }
+            public int delete(Uri uri, String selection, String[] args) { return 0; }
+            public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+        });
+        shadowOf(filter.getContentResolver()).registerInputStream(shared,
+                new FileInputStream(TestSupport.picture("shared.jpg")));
+        shadowOf(filter).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(shared));
+        assertNotNull(follow(filter, R.id.effects_btn, ListOfEffects.class).<ImageView>findViewById(R.id.original_image)
+                .getDrawable());
     }
 
     @Test

@@ -2,22 +2,28 @@ package com.renrenor.keepdiving;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
+import android.widget.VideoView;
 
 import com.renrenor.keepdiving.activity.Activity_storyview;
 import com.renrenor.keepdiving.activity.Addstory_activity;
 import com.renrenor.keepdiving.activity.ImagesSelectorActivity;
 import com.renrenor.keepdiving.activity.MainActivity;
+import com.renrenor.keepdiving.prefmanager.Prefmanager;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -73,6 +79,19 @@ public class StoriesTest {
         return add;
     }
 
+    /** Adds a story with a video, its path kept as PostVideoActivity keeps it. */
+    private static void addVideo(String name) throws Exception {
+        File clip = new File(Environment.getExternalStorageDirectory(), "Movies/" + name);
+        clip.getParentFile().mkdirs();
+        Files.write(clip.toPath(), name.getBytes());
+        Addstory_activity add = Robolectric.buildActivity(Addstory_activity.class).setup().get();
+        add.findViewById(R.id.vieo_btn).performClick();
+        new Prefmanager(add).setvideopath(clip.getPath());
+        int toasts = ShadowToast.shownToastCount();
+        add.findViewById(R.id.post_ll).performClick();
+        TestSupport.waitUntil("the video story's answer", () -> ShadowToast.shownToastCount() > toasts);
+    }
+
     private static Activity_storyview open(String userId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity_storyview.class)
                 .putExtra("UserID", userId).putExtra("name", "Owner").putExtra("imgurl", "");
@@ -119,6 +138,7 @@ public class StoriesTest {
         }
         assertTrue("finishes after the last story", viewer.isFinishing());
 
+        String shown = storiesOf(owner).getJSONArray("content").getJSONObject(0).getString("id");
         Activity_storyview own = open(owner);
         View edit = own.findViewById(R.id.edit_icon);
         assertEquals(View.VISIBLE, edit.getVisibility());
@@ -126,11 +146,34 @@ public class StoriesTest {
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.story_delete));
         TestSupport.waitUntil("the story deleted", () -> count(owner) == 1);
+        assertNotEquals("the story shown is the one deleted", shown,
+                storiesOf(owner).getJSONArray("content").getJSONObject(0).getString("id"));
         frames("the delete answer", () -> "You have succesfully deleted story".equals(TestSupport.latestToast()));
         assertTrue(own.isFinishing());
 
         TestSupport.signIn("Story Guest");
         assertEquals(View.GONE, open(owner).findViewById(R.id.edit_icon).getVisibility());
+    }
+
+    @Test
+    public void videoStoriesTakeTheirTurnsAfterTheImage() throws Exception {
+        String owner = TestSupport.signIn("Video Owner");
+        addStory(owner);
+        addVideo("reef.mp4");
+        addVideo("wreck.mp4");
+        JSONArray content = storiesOf(owner).getJSONArray("content");
+
+        ShadowChoreographer.setPaused(true);
+        Activity_storyview viewer = open(owner);
+        assertEquals(3, ((ViewGroup) viewer.findViewById(R.id.ActivityStory_storiesProgrsssView)).getChildCount());
+        VideoView video = viewer.findViewById(R.id.full_screen_video);
+        assertEquals(View.GONE, video.getVisibility());
+        for (int i = 1; i <= 2; i++) {
+            viewer.findViewById(R.id.ActivityStory_skip).performClick();
+            assertEquals(View.VISIBLE, video.getVisibility());
+            assertEquals("http://stories.example" + content.getJSONObject(i).getString("url"),
+                    shadowOf(video).getVideoURIString());
+        }
     }
 
     @Test

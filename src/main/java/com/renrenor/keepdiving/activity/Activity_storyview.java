@@ -155,7 +155,7 @@ public class Activity_storyview extends AppCompatActivity implements StoriesProg
                     .into(image);
 
             if (videos.size() > 0) {
-
+                showvideo();
             }
 
         } catch (IndexOutOfBoundsException e) {
@@ -173,7 +173,7 @@ public class Activity_storyview extends AppCompatActivity implements StoriesProg
                     .into(image);
 
             if (videos.size() > 0) {
-
+                showvideo();
             }
 
 
@@ -181,6 +181,17 @@ public class Activity_storyview extends AppCompatActivity implements StoriesProg
 
         }
 
+    }
+
+    /** Shows the story at counter in the video view when it is a video, else in the image view. */
+    private void showvideo() {
+        boolean video = videos.contains(images.get(counter));
+        image.setVisibility(video ? View.GONE : View.VISIBLE);
+        full_screen_video.setVisibility(video ? View.VISIBLE : View.GONE);
+        if (video) {
+            full_screen_video.setVideoURI(Uri.parse(images.get(counter)));
+            full_screen_video.start();
+        }
     }
 
     @Override
@@ -264,7 +275,7 @@ public class Activity_storyview extends AppCompatActivity implements StoriesProg
 
         for (int i = 0; i < storyids.size(); i++) {
             ids = storyids.get(i);
-            params.put("ID", storyids.get(i));
+            if (i == counter) params.put("ID", storyids.get(i)); // the story shown
             Log.d("Idbefore", storyids.get(i));
 
         }
@@ -289,10 +300,13 @@ public class Activity_storyview extends AppCompatActivity implements StoriesProg
                         startActivity(i);
 
                         finish();
+                    } else {
+                        Toast.makeText(Activity_storyview.this, "Something went wrong !", Toast.LENGTH_SHORT).show();
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(Activity_storyview.this, "Something went wrong !", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -303,6 +317,11 @@ public class Activity_storyview extends AppCompatActivity implements StoriesProg
                 progressDialog.dismiss();
                 Toast.makeText(Activity_storyview.this, "Something went wrong !", Toast.LENGTH_SHORT).show();
 
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
 
         });
@@ -362,6 +381,7 @@ public class Activity_storyview extends AppCompatActivity implements StoriesProg
 
                                     } else if (jsonObject2.getString("type").equals("video")) {
                                         videos.add("http://stories.example" + jsonObject2.getString("url"));
+                                        images.add(videos.get(videos.size() - 1)); // each story, image or video, in turn
 
                                         full_screen_video.setVisibility(View.VISIBLE);
                                         image.setVisibility(View.GONE);
@@ -398,9 +418,11 @@ public class Activity_storyview extends AppCompatActivity implements StoriesProg
                             }
 
                         }
+                        if (videos.size() > 0) showvideo();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(Activity_storyview.this, "Something went wrong !", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -411,6 +433,11 @@ public class Activity_storyview extends AppCompatActivity implements StoriesProg
                 progressDialog.dismiss();
                 Toast.makeText(Activity_storyview.this, "Something went wrong !", Toast.LENGTH_SHORT).show();
 
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
 
         });

@@ -75,6 +75,8 @@ public class Addstory_activity extends AppCompatActivity {
                             uploadimage();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            progressDialog.dismiss();
+                            Toast.makeText(Addstory_activity.this, "Something went wrong !", Toast.LENGTH_SHORT).show();
                         }
                     } else {
 
@@ -82,6 +84,8 @@ public class Addstory_activity extends AppCompatActivity {
                             uploadvideo();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            progressDialog.dismiss();
+                            Toast.makeText(Addstory_activity.this, "Something went wrong !", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -135,7 +139,9 @@ public class Addstory_activity extends AppCompatActivity {
         List<File> EmployeeProfileDocImages = new ArrayList<>();
         for (int i = 0; i < mResults.size(); i++) {
             myFile = new File(mResults.get(i));
-            BitmapFactory.decodeStream(new FileInputStream(myFile));
+            FileInputStream fis = new FileInputStream(myFile);
+            BitmapFactory.decodeStream(fis);
+            fis.close();
             EmployeeProfileDocImages.add(myFile.getAbsoluteFile());
         }
         params.put("ImagesStr", EmployeeProfileDocImages.toArray(new File[EmployeeProfileDocImages.size()]));
@@ -169,6 +175,11 @@ public class Addstory_activity extends AppCompatActivity {
                 progressDialog.dismiss();
                 Toast.makeText(Addstory_activity.this, "Something went wrong !", Toast.LENGTH_SHORT).show();
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+            }
         });
     }
 
@@ -183,11 +194,14 @@ public class Addstory_activity extends AppCompatActivity {
             params.put("VideosStr", new File(prefmanager.getvideopath()));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e; // no story without its video
         }
         List<File> EmployeeProfileDocImages = new ArrayList<>();
         for (int i = 0; i < mResults.size(); i++) {
             myFile = new File(mResults.get(i));
-            BitmapFactory.decodeStream(new FileInputStream(myFile));
+            FileInputStream fis = new FileInputStream(myFile);
+            BitmapFactory.decodeStream(fis);
+            fis.close();
             EmployeeProfileDocImages.add(myFile.getAbsoluteFile());
         }
         params.put("ImagesStr", "");
@@ -197,6 +211,7 @@ public class Addstory_activity extends AppCompatActivity {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 Log.e("video", "" + response);
                 progressDialog.dismiss();
+                prefmanager.setvideopath(""); // sent: the next story starts without it
                 try {
                     JSONObject res = new JSONObject(String.valueOf(response));
                     Toast.makeText(Addstory_activity.this, res.getString("status_message"), Toast.LENGTH_SHORT).show();
@@ -219,6 +234,11 @@ public class Addstory_activity extends AppCompatActivity {
                 Log.e("msg", "" + statusCode);
                 progressDialog.dismiss();
                 Toast.makeText(Addstory_activity.this, "Something went wrong !", Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
         });
     }

@@ -20,6 +20,12 @@ import androidx.core.content.ContextCompat;
 
 import com.renrenor.keepdiving.R;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
 import de.hdodenhof.circleimageview.CircleImageView;
 
 public class Filter_activityimages extends AppCompatActivity {
@@ -97,6 +103,16 @@ public class Filter_activityimages extends AppCompatActivity {
             cursor.moveToFirst();
             picturePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
             cursor.close();
+            if (picturePath == null) { // the gallery gives no file path: the picture is copied to one
+                File copy = new File(getCacheDir(), "picked.jpg");
+                try (InputStream in = getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(copy)) {
+                    byte[] buffer = new byte[8192];
+                    for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+                    picturePath = copy.getPath();
+                } catch (IOException e) {
+                    picturePath = "";
+                }
+            }
             image = BitmapFactory.decodeFile(picturePath);
             original.setImageBitmap(image);
 

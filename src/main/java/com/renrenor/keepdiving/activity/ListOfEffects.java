@@ -65,7 +65,7 @@ public class ListOfEffects extends AppCompatActivity {
             public void onClick(View v) {
                 bitmap = BitmapFactory.decodeFile(picpath);
                 imageView.setImageBitmap(bitmap);
-                seekbar.setProgress(255);
+                seekbar.setProgress(100);
 
             }
         });
@@ -102,6 +102,7 @@ public class ListOfEffects extends AppCompatActivity {
                 int n = 10000;
 
                 n = generator.nextInt(n);
+                while (new File(file, n + ".jpg").exists()) n = generator.nextInt(10000); // keeps earlier pictures
 
                 String fname = n + ".jpg";
 
@@ -113,13 +114,10 @@ public class ListOfEffects extends AppCompatActivity {
 
                 Toast.makeText(ListOfEffects.this, "Path of saved image.", Toast.LENGTH_LONG).show();
 
-                try {
-
-                    FileOutputStream out = new FileOutputStream(file2);
+                try (FileOutputStream out = new FileOutputStream(file2)) {
 
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
                     out.flush();
-                    out.close();
 
                 } catch (Exception e) {
                     Toast.makeText(ListOfEffects.this, "cant load ", Toast.LENGTH_LONG).show();
@@ -167,7 +165,7 @@ public class ListOfEffects extends AppCompatActivity {
 
     public static PorterDuffColorFilter setBrightness(int progress) {
         if (progress >= 100) {
-            int value = (int) (progress - 100) * 255 / 100;
+            int value = Math.min(255, (int) (progress - 100) * 255 / 100);
             return new PorterDuffColorFilter(Color.argb(value, 255, 255, 255), android.graphics.PorterDuff.Mode.SRC_OVER);
         } else {
             int value = (int) (100 - progress) * 255 / 100;
