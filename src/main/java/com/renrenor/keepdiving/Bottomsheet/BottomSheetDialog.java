@@ -53,7 +53,7 @@ public class BottomSheetDialog extends BottomSheetDialogFragment {
         edit_post_layout = v.findViewById(R.id.edit_post_layout);
         report_post_layout = v.findViewById(R.id.delete_post_layout);
 
-        share_post_layout = (LinearLayout) v.findViewById(R.id.share_post_layout);
+        share_post_layout = v.findViewById(R.id.share_post_layout);
 
         prefmanager = new Prefmanager(getActivity());
         result=new Result();

@@ -46,7 +46,7 @@ public class Activity_search extends AppCompatActivity {
 
     public void getref(){
         search_rv=findViewById(R.id.search_rv);
-        text_search=(EditText)findViewById(R.id.text_search);
+        text_search=findViewById(R.id.text_search);
         back_btn=findViewById(R.id.back_btn);
 
         back_btn.setOnClickListener(new View.OnClickListener() {

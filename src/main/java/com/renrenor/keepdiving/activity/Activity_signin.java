@@ -66,7 +66,7 @@ public class Activity_signin extends AppCompatActivity implements View.OnClickLi
     public void getref() {
         text_email = findViewById(R.id.text_email);
         text_password = findViewById(R.id.text_password);
-        card_signin = (LinearLayout) findViewById(R.id.card_signin);
+        card_signin = findViewById(R.id.card_signin);
         signinll = findViewById(R.id.signinll);
         google_sigin = findViewById(R.id.google_sigin);
         img_visibility = findViewById(R.id.img_visibility);

@@ -45,8 +45,8 @@ public class Activity_signup extends AppCompatActivity {
         text_email = findViewById(R.id.text_email);
         text_password = findViewById(R.id.text_password);
         text_cnfpassword = findViewById(R.id.text_cnfpassword);
-        card_signup = (LinearLayout) findViewById(R.id.card_signup);
-        signin_ll = (LinearLayout) findViewById(R.id.signin_ll);
+        card_signup = findViewById(R.id.card_signup);
+        signin_ll = findViewById(R.id.signin_ll);
         text_name = findViewById(R.id.text_name);
         img_visibility = findViewById(R.id.img_visibility);
         img_visibilitycn = findViewById(R.id.img_visibilitycn);

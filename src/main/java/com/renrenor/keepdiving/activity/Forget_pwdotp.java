@@ -25,12 +25,12 @@ public class Forget_pwdotp extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.email_otp);
 
-        text_num1 = (TextInputEditText)findViewById(R.id.text_num1);
-        text_num2 = (TextInputEditText)findViewById(R.id.text_num2);
-        text_num3 = (TextInputEditText)findViewById(R.id.text_num3);
-        text_num4 = (TextInputEditText)findViewById(R.id.text_num4);
+        text_num1 = findViewById(R.id.text_num1);
+        text_num2 = findViewById(R.id.text_num2);
+        text_num3 = findViewById(R.id.text_num3);
+        text_num4 = findViewById(R.id.text_num4);
 
-        card_confirm = (LinearLayout)findViewById(R.id.card_confirm);
+        card_confirm = findViewById(R.id.card_confirm);
         otp=getIntent().getStringExtra("OTP");
         email=getIntent().getStringExtra("Emailid");
 

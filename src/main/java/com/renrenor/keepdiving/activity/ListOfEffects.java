@@ -52,14 +52,14 @@ public class ListOfEffects extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.list_of_effects);
-        imageView = (ImageView) findViewById(R.id.original_image);
-        seekbar = (AppCompatSeekBar) findViewById(R.id.slider);
-        originalbutton = (ImageView) findViewById(R.id.originalbutton);
+        imageView = findViewById(R.id.original_image);
+        seekbar = findViewById(R.id.slider);
+        originalbutton = findViewById(R.id.originalbutton);
         prefmanager=new Prefmanager(this);
-        nametext=(TextView)findViewById(R.id.nametext);
+        nametext=findViewById(R.id.nametext);
         nametext.setText(prefmanager.getName());
-        logo=(ImageView)findViewById(R.id.logo);
-        frame_ll=(FrameLayout) findViewById(R.id.frame_ll);
+        logo=findViewById(R.id.logo);
+        frame_ll=findViewById(R.id.frame_ll);
         originalbutton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -72,8 +72,8 @@ public class ListOfEffects extends AppCompatActivity {
         //brightness seekbar
         seekbar.setMax(255);
         seekbar.setProgress(125);
-        save=(TextView)findViewById(R.id.save);
-        back_btn=(ImageView)findViewById(R.id.back_btn);
+        save=findViewById(R.id.save);
+        back_btn=findViewById(R.id.back_btn);
         picpath = getIntent().getStringExtra("image thumbnail path");
         bitmap = BitmapFactory.decodeFile(picpath);
         imageView.setImageBitmap(bitmap);
@@ -165,11 +165,11 @@ public class ListOfEffects extends AppCompatActivity {
 
     public static PorterDuffColorFilter setBrightness(int progress) {
         if (progress >= 100) {
-            int value = Math.min(255, (int) (progress - 100) * 255 / 100);
-            return new PorterDuffColorFilter(Color.argb(value, 255, 255, 255), android.graphics.PorterDuff.Mode.SRC_OVER);
+            int value = Math.min(255, (progress - 100) * 255 / 100);
+            return new PorterDuffColorFilter(Color.argb(value, 255, 255, 255), PorterDuff.Mode.SRC_OVER);
         } else {
-            int value = (int) (100 - progress) * 255 / 100;
-            return new PorterDuffColorFilter(Color.argb(value, 0, 0, 0), android.graphics.PorterDuff.Mode.SRC_ATOP);
+            int value = (100 - progress) * 255 / 100;
+            return new PorterDuffColorFilter(Color.argb(value, 0, 0, 0), PorterDuff.Mode.SRC_ATOP);
         }
     }
 

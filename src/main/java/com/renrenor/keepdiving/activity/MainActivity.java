@@ -57,12 +57,12 @@ public class MainActivity extends AppCompatActivity {
         bottomAppBar.setFabAlignmentMode(BottomAppBar.FAB_ALIGNMENT_MODE_CENTER);
         Homefragment f = new Homefragment();
         getSupportFragmentManager().beginTransaction().replace(R.id.container_home,f).commit();
-        menuimg=(ImageView)findViewById(R.id.menuimg);
-        football_img=(ImageView)findViewById(R.id.football_img);
-        cake_img=(ImageView)findViewById(R.id.cake_img);
-        friends_img=(ImageView)findViewById(R.id.friends_img);
-        rocket_img=(ImageView)findViewById(R.id.rocket_img);
-        photoimg=(ImageView)findViewById(R.id.photoimg);
+        menuimg=findViewById(R.id.menuimg);
+        football_img=findViewById(R.id.football_img);
+        cake_img=findViewById(R.id.cake_img);
+        friends_img=findViewById(R.id.friends_img);
+        rocket_img=findViewById(R.id.rocket_img);
+        photoimg=findViewById(R.id.photoimg);
         prefmanager=new Prefmanager(this);
 
 
@@ -118,8 +118,8 @@ public class MainActivity extends AppCompatActivity {
                 getSupportFragmentManager().beginTransaction().replace(R.id.container_home,f).commit();
             }
         });
-        populer_btn = (ImageView) findViewById(R.id.populer_btn);
-        home_btn = (ImageView) findViewById(R.id.home_btn);
+        populer_btn = findViewById(R.id.populer_btn);
+        home_btn = findViewById(R.id.home_btn);
         populer_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

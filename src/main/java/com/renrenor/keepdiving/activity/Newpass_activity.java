@@ -38,11 +38,11 @@ public class Newpass_activity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.new_pass);
-        new_passed=(TextInputEditText)findViewById(R.id.new_passed);
-        confirm_passed=(TextInputEditText)findViewById(R.id.confirm_passed);
-        card_submit=(LinearLayout) findViewById(R.id.card_submit);
-        img_visibility=(ImageView)findViewById(R.id.img_visibility);
-        img_visibilityconfirm=(ImageView)findViewById(R.id.img_visibilityconfirm);
+        new_passed=findViewById(R.id.new_passed);
+        confirm_passed=findViewById(R.id.confirm_passed);
+        card_submit=findViewById(R.id.card_submit);
+        img_visibility=findViewById(R.id.img_visibility);
+        img_visibilityconfirm=findViewById(R.id.img_visibilityconfirm);
         email_id=getIntent().getStringExtra("Emailid");
         progressDialog = new ProgressDialog(this);
         pass_visibility = true;

@@ -41,7 +41,7 @@ public class Playlive extends AppCompatActivity implements ExoPlayer.EventListen
         mPlayerView = findViewById(R.id.full_screen_video);
         mVideoUrl = getIntent().getStringExtra("videourl");
 
-        main_progress=(ProgressBar)findViewById(R.id.main_progress);
+        main_progress=findViewById(R.id.main_progress);
         main_progress.setVisibility(View.VISIBLE);
         Log.d("fjkldhf",mVideoUrl);
         startPlayer();

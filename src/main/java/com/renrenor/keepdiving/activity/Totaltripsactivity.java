@@ -42,8 +42,8 @@ public class Totaltripsactivity extends AppCompatActivity {
     }
     public void getref()
     {
-        rv_trips=(RecyclerView)findViewById(R.id.rv_trips);
-        back_btn=(ImageView)findViewById(R.id.back_btn);
+        rv_trips=findViewById(R.id.rv_trips);
+        back_btn=findViewById(R.id.back_btn);
         progressDialog = new ProgressDialog(this);
         prefmanager=new Prefmanager(this);
         gettrips();

@@ -39,14 +39,14 @@ public class Trip_details extends AppCompatActivity {
 
     public void getref() {
 
-        back_btn = (ImageView) findViewById(R.id.back_btn);
-        image_main = (ImageView) findViewById(R.id.image_main);
-        title_tv = (TextView) findViewById(R.id.title_tv);
-        date_tv = (TextView) findViewById(R.id.date_tv);
-        desc_tv = (TextView) findViewById(R.id.desc_tv);
-        seats_tv = (TextView) findViewById(R.id.seats_tv);
-        price_tv = (TextView) findViewById(R.id.price_tv);
-        book_now = (TextView) findViewById(R.id.book_now);
+        back_btn = findViewById(R.id.back_btn);
+        image_main = findViewById(R.id.image_main);
+        title_tv = findViewById(R.id.title_tv);
+        date_tv = findViewById(R.id.date_tv);
+        desc_tv = findViewById(R.id.desc_tv);
+        seats_tv = findViewById(R.id.seats_tv);
+        price_tv = findViewById(R.id.price_tv);
+        book_now = findViewById(R.id.book_now);
         prefmanager=new Prefmanager(this);
         progressDialog = new ProgressDialog(this);
 

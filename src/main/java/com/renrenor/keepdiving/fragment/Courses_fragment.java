@@ -36,7 +36,7 @@ public class Courses_fragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.courses_fragment, container, false);
-        rv_latest = (RecyclerView) view.findViewById(R.id.rv_latest);
+        rv_latest = view.findViewById(R.id.rv_latest);
         progressDialog = new ProgressDialog(getActivity());
         prefmanager = new Prefmanager(getActivity());
         getcourses();

@@ -38,8 +38,8 @@ public class Keepdiving_fragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.keepdiving_fragment, container, false);
-        rv_pager = (RecyclerView) view.findViewById(R.id.rv_pager);
-        rv_popular = (RecyclerView) view.findViewById(R.id.rv_popular);
+        rv_pager = view.findViewById(R.id.rv_pager);
+        rv_popular = view.findViewById(R.id.rv_popular);
         progressDialog = new ProgressDialog(getActivity());
         prefmanager = new Prefmanager(getActivity());
         gettrips();

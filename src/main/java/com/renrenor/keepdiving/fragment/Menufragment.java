@@ -39,7 +39,7 @@ public class Menufragment extends AppCompatActivity {
 
         setContentView(R.layout.menu_fragment);
 
-        recyclervieworder = (RecyclerView) findViewById(R.id.recyclervieworder);
+        recyclervieworder = findViewById(R.id.recyclervieworder);
         progressDialog = new ProgressDialog(this);
         prefmanager = new Prefmanager(this);
         getorder();

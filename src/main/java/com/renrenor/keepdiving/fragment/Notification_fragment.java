@@ -38,7 +38,7 @@ public class Notification_fragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view=inflater.inflate(R.layout.notification_fragment, container, false);
-        notify_recy=(RecyclerView)view.findViewById(R.id.notify_recy);
+        notify_recy=view.findViewById(R.id.notify_recy);
         progressDialog = new ProgressDialog(getActivity());
         prefmanager = new Prefmanager(getActivity());
         getnotification();

@@ -49,7 +49,7 @@ public class Upload_doc extends Fragment {
     }
 
     public void getref(View view) {
-        uploaddoc=(TextView)view.findViewById(R.id.uploaddoc);
+        uploaddoc=view.findViewById(R.id.uploaddoc);
         progressDialog = new ProgressDialog(getActivity());
         prefmanager = new Prefmanager(getActivity());
         uploaddoc.setOnClickListener(new View.OnClickListener() {
@@ -59,7 +59,7 @@ public class Upload_doc extends Fragment {
             }
         });
 
-        rv_doc = (RecyclerView) view.findViewById(R.id.rv_doc);
+        rv_doc = view.findViewById(R.id.rv_doc);
         loaddoc();
 
     }
