@@ -48,8 +48,7 @@ public class BottomSheetDialog extends BottomSheetDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View v;
-        v = inflater.inflate(R.layout.bottomsheet_edit_news_post, container, false);
+        View v = inflater.inflate(R.layout.bottomsheet_edit_news_post, container, false);
         edit_post_layout = v.findViewById(R.id.edit_post_layout);
         report_post_layout = v.findViewById(R.id.delete_post_layout);
 

@@ -27,7 +27,6 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -343,11 +342,10 @@ public class Activity_profile extends AppCompatActivity {
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         if (requestCode == REQUEST_CODE && resultCode == RESULT_OK) {
             this.mResults = data.getStringArrayListExtra("selector_results");
-            sb.append(String.format(String.valueOf(this.mResults.size()))).append("\n");
+            sb.append(this.mResults.size()).append("\n");
             for (String result : this.mResults) {
                 sb.append(result).append("\n");
             }
-            Arrays.asList(sb.toString().split("\n"));
             uploadprofile();
         }
         super.onActivityResult(requestCode, resultCode, data);

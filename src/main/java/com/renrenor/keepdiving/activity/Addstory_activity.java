@@ -247,7 +247,7 @@ public class Addstory_activity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_CODE && resultCode == RESULT_OK) {
             mResults = data.getStringArrayListExtra("selector_results");
-            sb.append(String.format(String.valueOf(mResults.size()))).append("\n");
+            sb.append(mResults.size()).append("\n");
             for (String r : mResults) {
                 sb.append(r).append("\n");
             }

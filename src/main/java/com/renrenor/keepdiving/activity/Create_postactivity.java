@@ -91,8 +91,7 @@ public class Create_postactivity extends AppCompatActivity {
 
             Geocoder geocoder = new Geocoder(Create_postactivity.this, Locale.getDefault());
             try {
-                List<Address> addresses = null;
-                addresses = geocoder.getFromLocation(latitude, longitude, 1);
+                List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
                 // the geocoder may find no address for the position
                 if (addresses != null && !addresses.isEmpty()) {
                     address = addresses.get(0).getAddressLine(0);
@@ -196,9 +195,7 @@ public class Create_postactivity extends AppCompatActivity {
         });
 
         String profilepic = prefmanager.getProfilePic();
-        Uri uri = Uri.parse("http://demo.backend.example/" + profilepic);
-        String s = String.valueOf(uri);
-        Picasso.get().load(s).fit().centerCrop().placeholder(R.drawable.prflpic).into(profileimg);
+        Picasso.get().load("http://demo.backend.example/" + profilepic).fit().centerCrop().placeholder(R.drawable.prflpic).into(profileimg);
 
 
     }
@@ -394,14 +391,13 @@ public class Create_postactivity extends AppCompatActivity {
 
             sb.setLength(0);
             // traversal the list
-            sb.append((String.format(String.valueOf(mResults.size())))).append("\n");
+            sb.append(mResults.size()).append("\n");
             for (String result : mResults) {
                 sb.append(result).append("\n");
             }
 
 
-            String s = sb.toString();
-            List<String> strings = Arrays.asList(s.split("\n"));
+            List<String> strings = Arrays.asList(sb.toString().split("\n"));
 
             try {
                 imagesend.setImageURI(Uri.parse(strings.get(1)));

@@ -110,18 +110,16 @@ public class Documentsuploadactivity extends AppCompatActivity {
 
             // traversal the list
             sb.setLength(0);
-            sb.append((String.format(String.valueOf(mResults.size())))).append("\n");
+            sb.append(mResults.size()).append("\n");
             for (String result : mResults) {
                 sb.append(result).append("\n");
             }
 
 
-            String s = sb.toString();
-            List<String> strings = Arrays.asList(s.split("\n"));
+            List<String> strings = Arrays.asList(sb.toString().split("\n"));
 
 
-            String url = strings.get(1);
-            img_send.setImageURI(Uri.parse(url));
+            img_send.setImageURI(Uri.parse(strings.get(1)));
 
 
 

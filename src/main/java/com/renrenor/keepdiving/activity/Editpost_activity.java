@@ -346,7 +346,7 @@ public class Editpost_activity extends AppCompatActivity {
         if (requestCode == REQUEST_CODE && resultCode == RESULT_OK) {
             mResults = data.getStringArrayListExtra("selector_results");
             sb.setLength(0);
-            sb.append(String.format(String.valueOf(mResults.size())))
+            sb.append(mResults.size())
                     .append("\n");
 
             for (String result : mResults) {

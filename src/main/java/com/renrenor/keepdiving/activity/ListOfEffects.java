@@ -99,9 +99,7 @@ public class ListOfEffects extends AppCompatActivity {
 
                 Random generator = new Random();
 
-                int n = 10000;
-
-                n = generator.nextInt(n);
+                int n = generator.nextInt(10000);
                 while (new File(file, n + ".jpg").exists()) n = generator.nextInt(10000); // keeps earlier pictures
 
                 String fname = n + ".jpg";

@@ -63,8 +63,7 @@ public class Menufragment extends AppCompatActivity {
 
 
                 try {
-                    String jsonData = String.valueOf(json);
-                    JSONObject object = new JSONObject(jsonData);
+                    JSONObject object = new JSONObject(String.valueOf(json));
                     Log.d("msg_order", String.valueOf(json));
                     if (object.getString("status").equals("200"))
                     {
@@ -86,8 +85,7 @@ public class Menufragment extends AppCompatActivity {
                         }
 
                         recyclervieworder.setLayoutManager(new LinearLayoutManager(Menufragment.this,  RecyclerView.VERTICAL, false));
-                        ArrayList<Ordermodel> models = ordermodelArrayList;
-                        Orderadapter orderadapter = new Orderadapter(Menufragment.this,models);
+                        Orderadapter orderadapter = new Orderadapter(Menufragment.this,ordermodelArrayList);
                         recyclervieworder.setAdapter(orderadapter);
 
                     }

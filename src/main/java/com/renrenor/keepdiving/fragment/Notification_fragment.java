@@ -62,12 +62,10 @@ public class Notification_fragment extends Fragment {
                 progressDialog.cancel();
                 if (getActivity() == null) return;
                 try {
-                    String jsonData = String.valueOf(json);
-                    JSONObject object = new JSONObject(jsonData);
+                    JSONObject object = new JSONObject(String.valueOf(json));
                     Log.d("notification", String.valueOf(json));
                     if (object.getString("status").equals("200")) {
 
-                        ArrayList<Notify_model> orderinvoiceArrayList= new ArrayList();
                         JSONArray secondArray = object.getJSONArray("data");
                         for (int i = 0; i < secondArray.length(); i++) {
                             Notify_model arrayList= new Notify_model();

@@ -78,8 +78,7 @@ public class Upload_doc extends Fragment {
                 progressDialog.cancel();
                 if (getActivity() == null) return;
                 try {
-                    String jsonData = String.valueOf(json);
-                    JSONObject object = new JSONObject(jsonData);
+                    JSONObject object = new JSONObject(String.valueOf(json));
                     Log.d("dsjfhdkjfd", String.valueOf(json));
                     if (object.getString("status").equals("200")) {
 
