@@ -163,7 +163,7 @@ public class MainScreenTest {
         shadowOf(locationManager()).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, place);
         main();
         TestSupport.waitUntil("the address", () ->
-                "43.5,7.25".equals(new Prefmanager(RuntimeEnvironment.getApplication()).getAdress()));
+                "43.5,7.25".equals(new Prefmanager(RuntimeEnvironment.getApplication()).getAddress()));
     }
 
     @Test

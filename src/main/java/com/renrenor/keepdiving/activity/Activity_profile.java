@@ -107,7 +107,7 @@ public class Activity_profile extends AppCompatActivity {
         prefmanager = new Prefmanager(Activity_profile.this);
         profile_name.setText(prefmanager.getName());
         //profileaddress;
-        text_address.setText(prefmanager.getAdress());
+        text_address.setText(prefmanager.getAddress());
 
 
         progressDialog = new ProgressDialog(Activity_profile.this);
@@ -124,7 +124,7 @@ public class Activity_profile extends AppCompatActivity {
                     text_email.setError("Require fields");
                     text_email.requestFocus();
                 }else{
-                    udateprofile();
+                    updateprofile();
                 }
 
 
@@ -135,7 +135,7 @@ public class Activity_profile extends AppCompatActivity {
     }
 
 
-    public void udateprofile() {
+    public void updateprofile() {
 
 
         progressDialog.setMessage("Update profile...");

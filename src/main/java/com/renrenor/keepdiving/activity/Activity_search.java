@@ -104,7 +104,7 @@ public class Activity_search extends AppCompatActivity {
 
                         for (int i = 0; i < dataarray.length(); i++) {
                             JSONObject object = dataarray.getJSONObject(i);
-                            if (!object.getString("Name").toLowerCase().contains(prefmanager.getSeachData().toLowerCase())) {
+                            if (!object.getString("Name").toLowerCase().contains(prefmanager.getSearchData().toLowerCase())) {
                                 continue;
                             }
                             Search_model model = new Search_model();

@@ -124,10 +124,7 @@ public class Prefmanager {
         editor.commit();
     }
 
-    /**
-     * Reads the same "address" key that setAddress writes.
-     */
-    public String getAdress() {
+    public String getAddress() {
         return pref.getString("address", "");
     }
 
@@ -136,10 +133,7 @@ public class Prefmanager {
         editor.commit();
     }
 
-    /**
-     * Reads the "search" key written by setSearchData.
-     */
-    public String getSeachData() {
+    public String getSearchData() {
         return pref.getString("search", "");
     }
 
