@@ -34,8 +34,8 @@ import org.json.JSONObject;
 
 public class BottomSheetDialog extends BottomSheetDialogFragment {
 
-    private String description, product_id,useridd ;
-    LinearLayout edit_post_layout, report_post_layout;
+    private String description, post_id,userid ;
+    LinearLayout edit_post_layout, delete_post_layout;
     LinearLayout share_post_layout;
     BottomSheetBehavior bottomSheetBehavior;
     Prefmanager prefmanager;
@@ -50,7 +50,7 @@ public class BottomSheetDialog extends BottomSheetDialogFragment {
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.bottomsheet_edit_news_post, container, false);
         edit_post_layout = v.findViewById(R.id.edit_post_layout);
-        report_post_layout = v.findViewById(R.id.delete_post_layout);
+        delete_post_layout = v.findViewById(R.id.delete_post_layout);
 
         share_post_layout = v.findViewById(R.id.share_post_layout);
 
@@ -60,8 +60,8 @@ public class BottomSheetDialog extends BottomSheetDialogFragment {
 
         Bundle bundle = this.getArguments();
         description=bundle.getString("Descr");
-     product_id = bundle.getString("productid");
-        useridd = bundle.getString("userid");
+     post_id = bundle.getString("productid");
+        userid = bundle.getString("userid");
         clear_btn = v.findViewById(R.id.clear_btn);
         Log.d("djhd",prefmanager.gethomeuserid());
         Log.d("djhd",prefmanager.getID());
@@ -74,13 +74,13 @@ public class BottomSheetDialog extends BottomSheetDialogFragment {
         });
 
         // Only the post's owner may edit or delete it
-        if(useridd.equals(prefmanager.getID())){
+        if(userid.equals(prefmanager.getID())){
             edit_post_layout.setVisibility(View.VISIBLE);
             share_post_layout.setVisibility(View.VISIBLE);
-            report_post_layout.setVisibility(View.VISIBLE);
+            delete_post_layout.setVisibility(View.VISIBLE);
 
         }else{
-            report_post_layout.setVisibility(View.GONE);
+            delete_post_layout.setVisibility(View.GONE);
             edit_post_layout.setVisibility(View.GONE);
             share_post_layout.setVisibility(View.VISIBLE);
         }
@@ -93,7 +93,7 @@ public class BottomSheetDialog extends BottomSheetDialogFragment {
              }
         });
 
-        report_post_layout.setOnClickListener(new View.OnClickListener() {
+        delete_post_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -134,7 +134,7 @@ public class BottomSheetDialog extends BottomSheetDialogFragment {
         RequestParams requestParams = new RequestParams();
         requestParams.put("Mode","DeleteByID");
         requestParams.put("UserID", prefmanager.getID());
-        requestParams.put("ID", product_id);
+        requestParams.put("ID", post_id);
         // kept, as the sheet may be closed before the answer
         final FragmentActivity activity = getActivity();
 
@@ -177,7 +177,7 @@ public class BottomSheetDialog extends BottomSheetDialogFragment {
     public void editPostview() {
         Intent intent=new Intent(getActivity(), Editpost_activity.class);
         intent.putExtra("Descr",description);
-        intent.putExtra("productid",product_id);
+        intent.putExtra("productid",post_id);
         startActivity(intent);
     }
 

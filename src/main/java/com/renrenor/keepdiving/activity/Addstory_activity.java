@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class Addstory_activity extends AppCompatActivity {
     private Button vieo_btn, image_btn;
     private ImageView imagesend, back_btn;
-    private int i = 0, j = 0;
+    private int image_chosen = 0, video_chosen = 0;
     private String url = "http://stories.example/api/ManageStory";
     private static final int REQUEST_CODE = 732;
     private ArrayList<String> mResults = new ArrayList<>();
@@ -66,7 +66,7 @@ public class Addstory_activity extends AppCompatActivity {
         post_ll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (i == 0 && j == 0) {
+                if (image_chosen == 0 && video_chosen == 0) {
                     Toast.makeText(Addstory_activity.this, "Please select image or video!!", Toast.LENGTH_LONG).show();
 
                 } else {
@@ -98,7 +98,7 @@ public class Addstory_activity extends AppCompatActivity {
         image_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                i = 1;
+                image_chosen = 1;
 
                 Intent intent = new Intent(Addstory_activity.this, ImagesSelectorActivity.class);
                 intent.putExtra("selector_max_image_number", 1);
@@ -114,7 +114,7 @@ public class Addstory_activity extends AppCompatActivity {
         vieo_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                j = 1;
+                video_chosen = 1;
                 try {
                     if (!sb.toString().isEmpty()) {
                         Snackbar.make(view, "You have already choose image..", Snackbar.LENGTH_LONG).show();
@@ -136,15 +136,15 @@ public class Addstory_activity extends AppCompatActivity {
         params.put("Mode", "AddStory");
         params.put("UserID", prefmanager.getID());
         params.put("VideosStr", "");
-        List<File> EmployeeProfileDocImages = new ArrayList<>();
+        List<File> storyFiles = new ArrayList<>();
         for (int i = 0; i < mResults.size(); i++) {
             myFile = new File(mResults.get(i));
             FileInputStream fis = new FileInputStream(myFile);
             BitmapFactory.decodeStream(fis);
             fis.close();
-            EmployeeProfileDocImages.add(myFile.getAbsoluteFile());
+            storyFiles.add(myFile.getAbsoluteFile());
         }
-        params.put("ImagesStr", EmployeeProfileDocImages.toArray(new File[EmployeeProfileDocImages.size()]));
+        params.put("ImagesStr", storyFiles.toArray(new File[storyFiles.size()]));
         AsyncHttpClient client = new AsyncHttpClient();
         client.post(url, params, new JsonHttpResponseHandler() {
             @Override
@@ -196,13 +196,13 @@ public class Addstory_activity extends AppCompatActivity {
             e.printStackTrace();
             throw e; // no story without its video
         }
-        List<File> EmployeeProfileDocImages = new ArrayList<>();
+        List<File> storyFiles = new ArrayList<>();
         for (int i = 0; i < mResults.size(); i++) {
             myFile = new File(mResults.get(i));
             FileInputStream fis = new FileInputStream(myFile);
             BitmapFactory.decodeStream(fis);
             fis.close();
-            EmployeeProfileDocImages.add(myFile.getAbsoluteFile());
+            storyFiles.add(myFile.getAbsoluteFile());
         }
         params.put("ImagesStr", "");
         AsyncHttpClient client = new AsyncHttpClient();

@@ -56,7 +56,7 @@ public class Editpost_activity extends AppCompatActivity {
     ProgressDialog progressDialog;
     private TextInputEditText text_write;
     Prefmanager prefmanager;
-    private String des,product_id;
+    private String des,post_id;
     File myFile;
     String videoFile;
 
@@ -112,7 +112,7 @@ public class Editpost_activity extends AppCompatActivity {
         profileimg=findViewById(R.id.profileimg);
         name_tv=findViewById(R.id.name_tv);
         des=getIntent().getStringExtra("Descr");
-        product_id=getIntent().getStringExtra("productid");
+        post_id=getIntent().getStringExtra("productid");
         text_write.setText(des);
 
         post_tv.setOnClickListener(new View.OnClickListener() {
@@ -199,7 +199,7 @@ public class Editpost_activity extends AppCompatActivity {
             params.put("Description",text_write.getText().toString().trim());
             params.put("Location",address);
             params.put("VideosStr","");
-            params.put("ID",product_id);
+            params.put("ID",post_id);
 
             ArrayList<File> myFilesList = new ArrayList<File>();
             for(int i=0;i<mResults.size();i++){
@@ -277,7 +277,7 @@ public class Editpost_activity extends AppCompatActivity {
             params.put("UserID",prefmanager.getID());
             params.put("Description",text_write.getText().toString().trim());
             params.put("Location",address);
-            params.put("ID",product_id);
+            params.put("ID",post_id);
             try {
                 params.put("VideosStr", new File(prefmanager.getvideopath()));
             } catch (FileNotFoundException e) {

@@ -81,19 +81,19 @@ public class Totaltripsactivity extends AppCompatActivity {
                     JSONObject jsonObj = new JSONObject(String.valueOf(response));
                     Log.d("dsjfhdkjfd",String.valueOf(response));
                     if(jsonObj.getString("status").equals("200")) {
-                        JSONArray list3 = jsonObj.getJSONArray("data");
-                        for (int i = 0; i < list3.length(); i++) {
-                            Tripmodel booking_model = new Tripmodel();
-                            JSONObject pro = list3.getJSONObject(i);
-                            booking_model.setDescription(pro.getString("Description"));
-                            booking_model.setID(pro.getString("ID"));
-                            booking_model.setImagesStr(pro.getString("ImagesStr"));
-                            booking_model.setNights(pro.getString("Nights"));
-                            booking_model.setSeats(pro.getString("Seats"));
-                            booking_model.setTitle(pro.getString("Title"));
-                            booking_model.setTripDate(pro.getString("TripDate"));
-                            booking_model.setTripPrice(pro.getString("TripPrice"));
-                            tripmodels.add(booking_model);
+                        JSONArray dataarray = jsonObj.getJSONArray("data");
+                        for (int i = 0; i < dataarray.length(); i++) {
+                            Tripmodel tripmodel = new Tripmodel();
+                            JSONObject data = dataarray.getJSONObject(i);
+                            tripmodel.setDescription(data.getString("Description"));
+                            tripmodel.setID(data.getString("ID"));
+                            tripmodel.setImagesStr(data.getString("ImagesStr"));
+                            tripmodel.setNights(data.getString("Nights"));
+                            tripmodel.setSeats(data.getString("Seats"));
+                            tripmodel.setTitle(data.getString("Title"));
+                            tripmodel.setTripDate(data.getString("TripDate"));
+                            tripmodel.setTripPrice(data.getString("TripPrice"));
+                            tripmodels.add(tripmodel);
                         }
 
                         rv_trips.setLayoutManager(new LinearLayoutManager(Totaltripsactivity.this, LinearLayoutManager.VERTICAL,false));

@@ -41,12 +41,12 @@ public class Populerplaces_adapter extends RecyclerView.Adapter<Populerplaces_ad
         String images="http://demo.divingapp.example" + tripmodelArrayList.get(position).getImagesStr();
 
         // images come as a comma-separated list; only the first one is shown
-        String esc[] = images.split(",");
+        String[] imagearray = images.split(",");
 
 
 
 
-        Picasso.get().load(esc[0]).placeholder(R.drawable.imgbgthree).into(holder.image);
+        Picasso.get().load(imagearray[0]).placeholder(R.drawable.imgbgthree).into(holder.image);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

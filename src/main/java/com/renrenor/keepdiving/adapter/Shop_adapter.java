@@ -56,10 +56,10 @@ public class Shop_adapter extends RecyclerView.Adapter<Shop_adapter.MyViewHolder
         holder.price_shop.setText("DH "+shop_modelArrayList.get(position).getPrice());
         String img = "http://demo.divingapp.example"+shop_modelArrayList.get(position).getImagesStr();
         // images come as a comma-separated list; only the first one is shown
-        String [] esep_img = img.split(",");
+        String[] imagearray = img.split(",");
         Log.d("jdbkjfd",img);
 
-        Glide.with(context).load(esep_img[0]).into(holder.image_shop);
+        Glide.with(context).load(imagearray[0]).into(holder.image_shop);
 
         holder.buy_now.setOnClickListener(new View.OnClickListener() {
             @Override

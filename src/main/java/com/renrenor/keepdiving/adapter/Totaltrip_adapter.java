@@ -43,12 +43,12 @@ public class Totaltrip_adapter extends RecyclerView.Adapter<Totaltrip_adapter.My
         holder.desc_tv.setText(tripmodelArrayList.get(position).getDescription());
         String images="http://demo.divingapp.example" + tripmodelArrayList.get(position).getImagesStr();
         // images come as a comma-separated list; only the first one is used
-        String esc[] = images.split(",");
+        String[] imagearray = images.split(",");
 
         holder.price_tv.setText("Price:- $ "+tripmodelArrayList.get(position).getTripPrice());
-        Picasso.get().load(esc[0]).placeholder(R.drawable.imgbgthree).into(holder.image);
+        Picasso.get().load(imagearray[0]).placeholder(R.drawable.imgbgthree).into(holder.image);
 
-        Log.d("dbdbfdkf",esc[0]);
+        Log.d("dbdbfdkf",imagearray[0]);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -58,7 +58,7 @@ public class Totaltrip_adapter extends RecyclerView.Adapter<Totaltrip_adapter.My
                 intent.putExtra("Title", tripmodelArrayList.get(position).getTitle());
                 intent.putExtra("Trip_date", tripmodelArrayList.get(position).getTripDate());
                 intent.putExtra("Desc", tripmodelArrayList.get(position).getDescription());
-                intent.putExtra("Image_trip", esc[0]);
+                intent.putExtra("Image_trip", imagearray[0]);
                 intent.putExtra("seat", tripmodelArrayList.get(position).getSeats());
                 intent.putExtra("Nights", tripmodelArrayList.get(position).getNights());
                 intent.putExtra("Price", tripmodelArrayList.get(position).getTripPrice());

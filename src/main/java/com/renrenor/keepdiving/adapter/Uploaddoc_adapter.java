@@ -115,9 +115,6 @@ public class Uploaddoc_adapter extends RecyclerView.Adapter<Uploaddoc_adapter.My
                     Log.d("dsjfhdkjfd", String.valueOf(response));
                     String status = jObject.getString("status");
                     if (status.equals("200")) {
-
-
-                        ArrayList<Docmodel> doclist= new ArrayList<>();
                         docmodels.remove(position);
                         notifyItemRemoved(position);
                         notifyItemRangeChanged(position, docmodels.size());

@@ -61,9 +61,9 @@ public class Courses_fragment extends Fragment {
                     if (object.getString("status").equals("200")) {
 
                         ArrayList<Tripmodel> tripmodels = new ArrayList<>();
-                        JSONArray secondArray = object.getJSONArray("data");
-                        for (int i = 0; i < secondArray.length(); i++) {
-                            JSONObject data = secondArray.getJSONObject(i);
+                        JSONArray dataarray = object.getJSONArray("data");
+                        for (int i = 0; i < dataarray.length(); i++) {
+                            JSONObject data = dataarray.getJSONObject(i);
                             Tripmodel tripmodel = new Tripmodel();
                             tripmodel.setID(data.getString("ID"));
                             tripmodel.setTitle(data.getString("Title"));

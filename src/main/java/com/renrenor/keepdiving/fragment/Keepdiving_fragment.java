@@ -65,9 +65,9 @@ public class Keepdiving_fragment extends Fragment {
 
                         ArrayList<Pager_model> pager_models = new ArrayList<>();
                         ArrayList<Tripmodel> tripmodels = new ArrayList<>();
-                        JSONArray secondArray = object.getJSONArray("data");
-                        for (int i = 0; i < secondArray.length(); i++) {
-                            JSONObject data = secondArray.getJSONObject(i);
+                        JSONArray dataarray = object.getJSONArray("data");
+                        for (int i = 0; i < dataarray.length(); i++) {
+                            JSONObject data = dataarray.getJSONObject(i);
                             Pager_model pager_model = new Pager_model();
                             pager_model.setID(data.getString("ID"));
                             pager_model.setTitle(data.getString("Title"));

@@ -69,18 +69,18 @@ public class Menufragment extends AppCompatActivity {
                     {
 
 
-                        JSONArray secondArray = object.getJSONArray("data");
-                        for (int i = 0; i < secondArray.length(); i++) {
-                            JSONObject data = secondArray.getJSONObject(i);
-                            Ordermodel ordermodelArrayList1 = new Ordermodel();
-                            ordermodelArrayList1.setID(data.getString("ID"));
-                            ordermodelArrayList1.setAddedOn(data.getString("AddedOn"));
-                            ordermodelArrayList1.setGrandTotal(data.getString("GrandTotal"));
-                            ordermodelArrayList1.setItemsImage(data.getString("ItemsImage"));
-                            ordermodelArrayList1.setItemsName(data.getString("ItemsName"));
-                            ordermodelArrayList1.setTotalItems(data.getString("TotalItems"));
+                        JSONArray dataarray = object.getJSONArray("data");
+                        for (int i = 0; i < dataarray.length(); i++) {
+                            JSONObject data = dataarray.getJSONObject(i);
+                            Ordermodel ordermodel = new Ordermodel();
+                            ordermodel.setID(data.getString("ID"));
+                            ordermodel.setAddedOn(data.getString("AddedOn"));
+                            ordermodel.setGrandTotal(data.getString("GrandTotal"));
+                            ordermodel.setItemsImage(data.getString("ItemsImage"));
+                            ordermodel.setItemsName(data.getString("ItemsName"));
+                            ordermodel.setTotalItems(data.getString("TotalItems"));
 
-                            ordermodelArrayList.add(ordermodelArrayList1);
+                            ordermodelArrayList.add(ordermodel);
 
                         }
 

@@ -66,14 +66,14 @@ public class Notification_fragment extends Fragment {
                     Log.d("notification", String.valueOf(json));
                     if (object.getString("status").equals("200")) {
 
-                        JSONArray secondArray = object.getJSONArray("data");
-                        for (int i = 0; i < secondArray.length(); i++) {
-                            Notify_model arrayList= new Notify_model();
-                            JSONObject data = secondArray.getJSONObject(i);
-                            arrayList.setMessage(data.getString("Message"));
-                            arrayList.setTitle(data.getString("Title"));
-                            arrayList.setTime(data.getString("AddedOn"));
-                            notify_modelArrayList.add(arrayList);
+                        JSONArray dataarray = object.getJSONArray("data");
+                        for (int i = 0; i < dataarray.length(); i++) {
+                            Notify_model notify_model= new Notify_model();
+                            JSONObject data = dataarray.getJSONObject(i);
+                            notify_model.setMessage(data.getString("Message"));
+                            notify_model.setTitle(data.getString("Title"));
+                            notify_model.setTime(data.getString("AddedOn"));
+                            notify_modelArrayList.add(notify_model);
 
 
                         }

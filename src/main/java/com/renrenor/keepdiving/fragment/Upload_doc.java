@@ -83,14 +83,14 @@ public class Upload_doc extends Fragment {
                     if (object.getString("status").equals("200")) {
 
                         ArrayList<Docmodel> docmodels= new ArrayList();
-                        JSONArray secondArray = object.getJSONArray("data");
-                        for (int i = 0; i < secondArray.length(); i++) {
-                            JSONObject data = secondArray.getJSONObject(i);
-                            Docmodel arrayList = new Docmodel();
-                            arrayList.setDocimg(data.getString("FileUrl"));
-                            arrayList.setID(data.getString("ID"));
+                        JSONArray dataarray = object.getJSONArray("data");
+                        for (int i = 0; i < dataarray.length(); i++) {
+                            JSONObject data = dataarray.getJSONObject(i);
+                            Docmodel docmodel = new Docmodel();
+                            docmodel.setDocimg(data.getString("FileUrl"));
+                            docmodel.setID(data.getString("ID"));
                             Log.d("hkjdfh",data.getString("FileUrl"));
-                            docmodels.add(arrayList);
+                            docmodels.add(docmodel);
 
 
                         }
