@@ -50,7 +50,6 @@ public class Activity_storyview extends AppCompatActivity implements StoriesProg
     String viewcount;
     VideoView full_screen_video;
     int counter = 0;
-    String ids;
     long pressTime = 0L;
     long limit = 500L;
     List<String> images = new ArrayList<>();
@@ -274,7 +273,6 @@ public class Activity_storyview extends AppCompatActivity implements StoriesProg
         params.put("Mode", "DeleteByID");
 
         for (int i = 0; i < storyids.size(); i++) {
-            ids = storyids.get(i);
             if (i == counter) params.put("ID", storyids.get(i)); // the story shown
             Log.d("Idbefore", storyids.get(i));
 
